@@ -1,0 +1,9 @@
+package com.jh.common.about.view;
+
+import android.content.Context;
+
+public class Versions {
+
+    public void shwoVersionDialg(Context context) {
+    }
+}

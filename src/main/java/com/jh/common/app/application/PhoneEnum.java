@@ -1,0 +1,6 @@
+package com.jh.common.app.application;
+
+public enum PhoneEnum
+{
+    UNKNOWN, HTC, SUMSING, HUAWEI
+}

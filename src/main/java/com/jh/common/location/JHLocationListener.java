@@ -1,0 +1,5 @@
+package com.jh.common.location;
+
+public interface JHLocationListener {
+    public void onLocationChanged(LocationInfo loc);
+}

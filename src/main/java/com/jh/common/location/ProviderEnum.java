@@ -1,0 +1,5 @@
+package com.jh.common.location;
+
+public enum ProviderEnum {
+	GPS, NETWROK, AGPS, ACCURATE, BATTER
+}

@@ -1,0 +1,11 @@
+package com.jh.common.messagecenter;
+
+public interface IAppInfo {
+	
+	String getUserId();
+	
+	String getUserName();
+	
+	String getSessionId();
+
+}

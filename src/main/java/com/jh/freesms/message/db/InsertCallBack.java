@@ -1,0 +1,7 @@
+package com.jh.freesms.message.db;
+
+public interface InsertCallBack {
+	
+	public void insertId(long id);
+	
+}

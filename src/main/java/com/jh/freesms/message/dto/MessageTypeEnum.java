@@ -1,0 +1,6 @@
+package com.jh.freesms.message.dto;
+
+public enum MessageTypeEnum {
+	Message,
+	SMS
+}

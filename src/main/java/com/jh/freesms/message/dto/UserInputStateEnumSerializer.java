@@ -1,0 +1,30 @@
+package com.jh.freesms.message.dto;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+public class UserInputStateEnumSerializer 
+			implements  
+			JsonSerializer<UserInputStateEnum>,
+			JsonDeserializer<UserInputStateEnum>{
+
+	@Override
+	public JsonElement serialize(UserInputStateEnum state,
+			Type typeOfSrc, JsonSerializationContext context) {
+		return new JsonPrimitive(state.ordinal());
+	}
+
+	@Override
+	public UserInputStateEnum deserialize(JsonElement json, Type typeOfT,
+			JsonDeserializationContext context) throws JsonParseException {
+		return json.getAsInt()<UserInputStateEnum.values().length ? UserInputStateEnum.values()[json.getAsInt()]:null;
+	}
+
+}
