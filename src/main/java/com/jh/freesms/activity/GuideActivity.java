@@ -15,14 +15,14 @@ import com.jh.common.app.util.FileUtil;
 import com.jh.common.collect.BaseCollectActivity;
 import com.jh.common.otherapp.App360ShowView;
 import com.jh.freesms.contact.ui.activity.ContactMainActivity;
-import com.jh.freesms.contact.ui.adapter.ViewPagerBaseAdapter;
+import com.jh.common.app.adapter.BaseViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class GuideActivity extends BaseCollectActivity implements View.OnClickListener{
 	private ViewPager guidLoadViewPager;
-	private ViewPagerBaseAdapter viewBaseAdapter;
+	private BaseViewPager viewBaseAdapter;
 	private List<View> childView;
 	private LayoutInflater layoutinflater;
 	private Bitmap guide1;
@@ -46,7 +46,7 @@ public class GuideActivity extends BaseCollectActivity implements View.OnClickLi
 		if (isFirstEntry) {                  
 			initChildView();
 			if (viewBaseAdapter == null) {  
-				viewBaseAdapter = new ViewPagerBaseAdapter(childView);
+				viewBaseAdapter = new BaseViewPager(childView);
 			} else {
 				viewBaseAdapter.notifyDataSetChanged();
 			}

@@ -31,7 +31,7 @@ import com.jh.freesms.contact.utils.DateUtil;
 import com.jh.freesms.contact.utils.DateUtil.DateIntervalEnum;
 import com.jh.freesms.contact.utils.SortUtil;
 import com.jh.freesms.contactmgn.dao.local.DBContacts;
-import com.jh.freesms.framework.net.NetStatus;
+import com.jh.net.NetStatus;
 import com.jh.freesms.message.utils.MsgSmsThreadPool;
 import com.jh.freesms.setting.dao.local.SettingConfigDao;
 import com.jh.util.GsonUtil;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jh.app.util.BaseActivity;
 import com.jh.freesms.activity.R;
-import com.jh.freesms.contact.utils.DialogUitls;
+import com.jh.common.utils.DialogUitls;
 
 public class AlertDialogCom {
 

@@ -47,7 +47,7 @@ import com.jh.freesms.message.controller.ModelController;
 import com.jh.freesms.message.controller.ModelController.SelectModelListener;
 import com.jh.freesms.message.controller.SendController;
 import com.jh.freesms.message.controller.SenderFactory;
-import com.jh.freesms.message.db.DBExcutor.FinishDBTask;
+import com.jh.persistence.db.DBExcutor.FinishDBTask;
 import com.jh.freesms.message.db.ShortMessageOperate;
 import com.jh.freesms.message.dto.MessageContentTypeEnum;
 import com.jh.freesms.message.dto.ReturnMessageDTO;

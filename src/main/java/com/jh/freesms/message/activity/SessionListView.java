@@ -51,7 +51,7 @@ import com.jh.freesms.contact.model.ContactCardBean;
 import com.jh.freesms.contact.model.ContactShowEntity;
 import com.jh.freesms.contact.model.SignAndNickEntity;
 import com.jh.freesms.contact.ui.activity.SelectContactCardActivity;
-import com.jh.freesms.contact.utils.DialogUitls;
+import com.jh.common.utils.DialogUitls;
 import com.jh.freesms.contactmgn.ui.contact.ContactDetailAndEditActivity;
 import com.jh.freesms.message.adapter.MessageItemViewHolder;
 import com.jh.freesms.message.adapter.MessageListViewAdapter;

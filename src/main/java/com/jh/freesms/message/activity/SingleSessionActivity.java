@@ -42,7 +42,7 @@ import com.jh.freesms.message.controller.MessageSender;
 import com.jh.freesms.message.controller.ModelController;
 import com.jh.freesms.message.controller.SendController;
 import com.jh.freesms.message.controller.SenderFactory;
-import com.jh.freesms.message.db.DBExcutor;
+import com.jh.persistence.db.DBExcutor;
 import com.jh.freesms.message.db.ShortMessageOperate;
 import com.jh.freesms.message.dto.MessageContentTypeEnum;
 import com.jh.freesms.message.dto.ReturnMessageDTO;

@@ -21,7 +21,7 @@ import com.jh.freesms.activity.R;
 import com.jh.freesms.contact.model.ContactBook;
 import com.jh.freesms.contact.model.ContactCommonAttrEnum;
 import com.jh.freesms.contact.model.ContactShowEntity;
-import com.jh.freesms.contact.utils.DialogUitls;
+import com.jh.common.utils.DialogUitls;
 import com.jh.freesms.message.activity.AdjustContactActivity;
 import com.jh.freesms.message.entity.ContactInformation;
 

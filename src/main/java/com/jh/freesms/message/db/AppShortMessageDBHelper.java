@@ -3,6 +3,7 @@ package com.jh.freesms.message.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import com.jh.persistence.db.DBExcutor;
 
 public class AppShortMessageDBHelper extends SQLiteOpenHelper {
 

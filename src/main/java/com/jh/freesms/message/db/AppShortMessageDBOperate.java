@@ -19,6 +19,7 @@ import com.jh.freesms.message.local.UnreadMessageDto;
 import com.jh.freesms.message.utils.Constants;
 import com.jh.freesms.message.utils.ListUtil;
 import com.jh.freesms.message.utils.NumberUtil;
+import com.jh.persistence.db.DBExcutor;
 
 import java.util.ArrayList;
 import java.util.HashMap;

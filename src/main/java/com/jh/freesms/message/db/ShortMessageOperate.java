@@ -16,6 +16,7 @@ import com.jh.freesms.message.local.sms.SMSManager;
 import com.jh.freesms.message.presenter.SmsMessageSender;
 import com.jh.freesms.message.utils.Constants;
 import com.jh.freesms.message.utils.ListUtil;
+import com.jh.persistence.db.DBExcutor;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -11,6 +11,7 @@ import com.jh.freesms.message.controller.ContentProcessor;
 import com.jh.freesms.message.framework.Message;
 import com.jh.freesms.message.service.WaitToSentMsgService;
 import com.jh.freesms.message.utils.ListUtil;
+import com.jh.persistence.db.DBExcutor;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import com.jh.freesms.contact.model.ContactBook;
 import com.jh.freesms.contact.model.ContactShowEntity;
 import com.jh.freesms.contact.utils.SystemMessageUtil;
 import com.jh.freesms.message.db.AppShortMessageDBOperate;
-import com.jh.freesms.message.db.DBExcutor;
+import com.jh.persistence.db.DBExcutor;
 import com.jh.freesms.message.dto.MessageContentTypeEnum;
 import com.jh.freesms.message.dto.MessageContentTypeEnumSerializer;
 import com.jh.freesms.message.dto.MessageTypeEnum;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jh.freesms.activity.R;
-import com.jh.freesms.contact.utils.DialogUitls;
+import com.jh.common.utils.DialogUitls;
 import com.jh.freesms.setting.ui.activity.BuyGoldActivity;
 
 /**

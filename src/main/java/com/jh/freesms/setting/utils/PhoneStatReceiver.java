@@ -16,7 +16,7 @@ import com.jh.common.app.application.AppSystem;
 import com.jh.freesms.activity.FreeSMSApplication;
 import com.jh.freesms.activity.R;
 import com.jh.freesms.contact.model.ContactBook;
-import com.jh.freesms.contact.utils.DialogUitls;
+import com.jh.common.utils.DialogUitls;
 import com.jh.freesms.contactmgn.ui.contact.ContactDetailAndEditActivity;
 import com.jh.freesms.setting.dao.local.SettingConfigDao;
 

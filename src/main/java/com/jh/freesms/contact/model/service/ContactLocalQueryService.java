@@ -23,7 +23,7 @@ import com.jh.freesms.contact.model.ContactBook;
 import com.jh.freesms.contact.model.ContactInfoChangeEnum;
 import com.jh.freesms.contact.model.provider.ContactChangeStatusReceiver;
 import com.jh.freesms.contact.utils.MyAsyncTask;
-import com.jh.freesms.framework.net.NetStatus;
+import com.jh.net.NetStatus;
 
 /**
  * 本地联系人通讯录获取Service

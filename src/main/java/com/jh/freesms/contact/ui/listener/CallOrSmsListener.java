@@ -16,7 +16,7 @@ import com.jh.app.util.BaseToast;
 import com.jh.freesms.activity.R;
 import com.jh.freesms.contact.model.ContactShowEntity;
 import com.jh.freesms.contact.ui.adapter.CallAndSmsAdapter;
-import com.jh.freesms.contact.utils.DialogUitls;
+import com.jh.common.utils.DialogUitls;
 
 import java.util.List;
 

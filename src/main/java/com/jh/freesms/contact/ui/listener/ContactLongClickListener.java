@@ -19,7 +19,7 @@ import com.jh.exception.JHException;
 import com.jh.freesms.activity.R;
 import com.jh.freesms.contact.model.ContactBook;
 import com.jh.freesms.contact.model.ContactShowEntity;
-import com.jh.freesms.contact.utils.DialogUitls;
+import com.jh.common.utils.DialogUitls;
 
 import java.io.EOFException;
 

@@ -14,7 +14,7 @@ import com.jh.exception.JHException;
 import com.jh.freesms.activity.R;
 import com.jh.freesms.contact.model.ContactBook;
 import com.jh.freesms.contact.model.ContactShowEntity;
-import com.jh.freesms.contact.utils.DialogUitls;
+import com.jh.common.utils.DialogUitls;
 
 /**
  * 长按列表中的联系人进行删除

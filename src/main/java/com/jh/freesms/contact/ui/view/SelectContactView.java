@@ -66,11 +66,11 @@ import com.jh.freesms.contact.ui.adapter.LatetyContactAdapter;
 import com.jh.freesms.contact.ui.adapter.LocationBaseAadapter;
 import com.jh.freesms.contact.ui.adapter.SearchContactBaseAdapter;
 import com.jh.freesms.contact.ui.adapter.StatusBaseAadapter;
-import com.jh.freesms.contact.ui.adapter.ViewPagerBaseAdapter;
+import com.jh.common.app.adapter.BaseViewPager;
 import com.jh.freesms.contact.ui.listener.ContactLongClickListener;
 import com.jh.freesms.contact.utils.DateUtil;
-import com.jh.freesms.contact.utils.DialogUitls;
-import com.jh.freesms.framework.net.NetStatus;
+import com.jh.common.utils.DialogUitls;
+import com.jh.net.NetStatus;
 import com.jh.freesms.message.utils.MsgSmsThreadPool;
 import com.jh.freesms.setting.dao.local.SettingConfigDao;
 import com.jh.freesms.setting.ui.activity.SystemConfigActivity;
@@ -98,7 +98,7 @@ public class SelectContactView extends RelativeLayout {
 	private List<String> listNames = new ArrayList<String>();
 	private List<Integer> listImages = new ArrayList<Integer>();
 	private List<View> viewLists = new ArrayList<View>();
-	private ViewPagerBaseAdapter pagerAdapter;
+	private BaseViewPager pagerAdapter;
 	// 表示当前处于那个tab
 	private int curPageIndex = 0;
 	// 选择联系人
@@ -1787,7 +1787,7 @@ public class SelectContactView extends RelativeLayout {
 		if (pagerAdapter != null) {
 			pagerAdapter.notifyDataSetChanged();
 		} else {
-			pagerAdapter = new ViewPagerBaseAdapter(viewLists);
+			pagerAdapter = new BaseViewPager(viewLists);
 			pagerView.setAdapter(pagerAdapter);
 		}
 	}

@@ -35,7 +35,7 @@ import com.jh.freesms.bean.UserInfomation;
 import com.jh.freesms.contact.ui.listener.CallTelListener;
 import com.jh.freesms.contact.ui.listener.SmsSendListener;
 import com.jh.freesms.contactmgn.dao.server.RequestService;
-import com.jh.freesms.framework.net.NetStatus;
+import com.jh.net.NetStatus;
 
 import java.io.File;
 import java.util.ArrayList;

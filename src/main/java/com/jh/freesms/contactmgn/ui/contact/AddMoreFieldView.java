@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.jh.freesms.activity.R;
 import com.jh.freesms.contact.model.ContactFieldEnum;
-import com.jh.freesms.contact.utils.DialogUitls;
+import com.jh.common.utils.DialogUitls;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.jh.app.util.BaseToast;
 import com.jh.freesms.activity.R;
-import com.jh.freesms.contact.utils.DialogUitls;
+import com.jh.common.utils.DialogUitls;
 
 import java.util.List;
 

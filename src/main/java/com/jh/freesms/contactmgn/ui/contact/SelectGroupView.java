@@ -20,7 +20,7 @@ import com.jh.freesms.contact.model.ContactBook;
 import com.jh.freesms.contact.model.ContactFieldEntity;
 import com.jh.freesms.contact.model.ContactFieldEnum;
 import com.jh.freesms.contact.model.GroupEntity;
-import com.jh.freesms.contact.utils.DialogUitls;
+import com.jh.common.utils.DialogUitls;
 import com.jh.freesms.contact.utils.MyAsyncTask;
 
 import java.util.ArrayList;

@@ -26,8 +26,8 @@ import com.jh.exception.JHException;
 import com.jh.freesms.activity.R;
 import com.jh.freesms.contact.model.ContactBook;
 import com.jh.freesms.contact.model.ContactShowEntity;
-import com.jh.freesms.contact.ui.adapter.ViewPagerBaseAdapter;
-import com.jh.freesms.contact.utils.DialogUitls;
+import com.jh.common.app.adapter.BaseViewPager;
+import com.jh.common.utils.DialogUitls;
 import com.jh.freesms.contact.utils.MyAsyncTask;
 import com.jh.freesms.contact.utils.SortUtil;
 import com.jh.freesms.contactmgn.ui.contactmgn.RightDragableListView;
@@ -54,7 +54,7 @@ public class EditContactActivity extends BaseCollectActivity implements android.
 	private RelativeLayout signProgressBarLayout; // 署名
 
 	private MyOnPageChangeListener pageChangeListener;
-	private ViewPagerBaseAdapter viewPageAdapter;
+	private BaseViewPager viewPageAdapter;
 
 	private View editDutyView;
 
@@ -247,7 +247,7 @@ public class EditContactActivity extends BaseCollectActivity implements android.
 		views.add(editSignView);
 
 		if (viewPageAdapter == null) {
-			viewPageAdapter = new ViewPagerBaseAdapter(views);
+			viewPageAdapter = new BaseViewPager(views);
 			viewPager.setAdapter(viewPageAdapter);
 			viewPager.setOnPageChangeListener(pageChangeListener);
 		} else {

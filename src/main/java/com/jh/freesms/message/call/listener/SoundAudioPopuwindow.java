@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.jh.common.cache.CacheManager;
 import com.jh.common.cache.FileCache;
 import com.jh.freesms.activity.R;
-import com.jh.freesms.framework.net.NetStatus;
+import com.jh.net.NetStatus;
 import com.jh.freesms.message.utils.AudiaPlayer;
 import com.jh.freesms.message.utils.ToastUtil;
 import com.jh.freesms.message.view.MessageSend;

@@ -26,7 +26,7 @@ import com.jh.freesms.activity.R;
 import com.jh.freesms.bean.ContactRecoverDTO;
 import com.jh.freesms.bean.RecoverContactDTO;
 import com.jh.freesms.contact.model.ContactBook;
-import com.jh.freesms.contact.utils.DialogUitls;
+import com.jh.common.utils.DialogUitls;
 import com.jh.freesms.message.utils.CardUtil;
 import com.jh.freesms.setting.model.backup.ContactBackupManager;
 import com.jh.net.JHHttpClient;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.jh.common.collect.BaseCollectActivity;
 import com.jh.common.location.JHLocationService;
 import com.jh.freesms.activity.R;
-import com.jh.freesms.contact.utils.DialogUitls;
+import com.jh.common.utils.DialogUitls;
 import com.jh.freesms.setting.dao.local.SettingConfigDao;
 
 /**
