@@ -183,7 +183,7 @@ public class MessageCenter extends Service {
 	 */
 	public static void changeUser(Context context) {
 		if (ContextDTO.contextInit()) {
-			Intent intent = new Intent(ACTION);
+			Intent intent = new Intent(ACTION).setPackage(context.getPackageName());
 			RegeditMessageInfo info = new RegeditMessageInfo();
 			info.setAppId(AppSystem.getInstance().getAppId());
 			info.setUserId(ILoginService.getIntance().getLoginUserId());
@@ -196,7 +196,7 @@ public class MessageCenter extends Service {
 
 	public static void loginOutUser(Context context) {
 		if (ContextDTO.contextInit()) {
-			Intent intent = new Intent(ACTION);
+			Intent intent = new Intent(ACTION).setPackage(context.getPackageName());
 			RegeditMessageInfo info = new RegeditMessageInfo();
 			info.setAppId(AppSystem.getInstance().getAppId());
 			info.setUserId(ILoginService.getIntance().getLoginUserId());
@@ -208,7 +208,7 @@ public class MessageCenter extends Service {
 	}
 
 	public static void sendReceivePacket(Context context, long packetId) {
-		Intent i = new Intent(ACTION);
+		Intent i = new Intent(ACTION).setPackage(context.getPackageName());
 		i.putExtra(RECEIVEBACKPACKET, true);
 		i.putExtra(PACKET_ID, packetId);
 		context.startService(i);

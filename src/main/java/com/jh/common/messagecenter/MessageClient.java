@@ -257,7 +257,7 @@ public class MessageClient {
 	 * @param regeditMessageInfo
 	 */
 	private void msgServiceHandle(Context context, int flg, RegeditMessageInfo regeditMessageInfo) {
-		Intent intent = new Intent("com.jh.contact.messagecenter.ACTION_MESSAGECENTER");
+		Intent intent = new Intent("com.jh.contact.messagecenter.ACTION_MESSAGECENTER").setPackage(context.getPackageName());
 		String msgType;
 		if (flg == 0) {
 			msgType = IMessageHandler.MSG_REG_RECEIVER;

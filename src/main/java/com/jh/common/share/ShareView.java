@@ -225,6 +225,7 @@ public class ShareView extends RelativeLayout {
 			shareInfo.setPackageName(RENREN_PACKAGENAME);
 			shareInfo.setStartClass("");
 			shareInfo.setResId(R.drawable.share_platform_renren);
+			infos.add(shareInfo);
 		}
 		return infos;
 	}

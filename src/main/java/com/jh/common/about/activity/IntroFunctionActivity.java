@@ -73,9 +73,10 @@ public class IntroFunctionActivity extends BaseCollectActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (contentView.canGoBack()) {
                 contentView.goBack();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

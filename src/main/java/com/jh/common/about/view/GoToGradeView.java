@@ -90,7 +90,8 @@ public class GoToGradeView extends CommonView {
 		marketSet.add("com.xiaomi.shop");
 		marketSet.add("com.huawei.appmarket");
 
-		marketSet.add("com.lenovo.leos.appstoreoppo near me");
+		marketSet.add("com.lenovo.leos.appstore");
+		marketSet.add("com.oppo.market");
 		marketSet.add("com.gionee.aora.market");
 		marketSet.add("com.aspire.mm");
 

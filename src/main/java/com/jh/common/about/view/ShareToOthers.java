@@ -91,7 +91,7 @@ public class ShareToOthers {
                     appName = (String) pInfo.applicationInfo
                             .loadLabel(context.getPackageManager());
                     versionName = pInfo.versionName;
-                    shareView.setShareContent(url, title, content, null, appName
+                    shareView.setShareContent(url, title, content, imageUrl, appName
                             + versionName + "版推广", "消息来自：" + appName + versionName + "版");
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
