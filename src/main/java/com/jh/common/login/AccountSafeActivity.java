@@ -132,7 +132,9 @@ public class AccountSafeActivity extends BaseCollectActivity {
 				logoutAccount();
 			}
 			if (v.getId() == R.id.changePhoneNumber) {
-				if (!ILoginService.getIntance().isUserLogin()) {
+				if (ILoginService.getIntance().isUserLogin()) {
+					showUpdatePhoneNumberPop();
+				} else {
 					startActivityForResult(new Intent(mContext,
 							LoginActivity.class), 257);
 				}

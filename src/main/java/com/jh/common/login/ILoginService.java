@@ -582,6 +582,7 @@ public class ILoginService{
 					System.out.println("注销后  匿名注册 ");
 					reg = true;
 					annoStr = ILoginService.getIntance().anonymousRegister();
+					if (annoStr.contains("true")) getIntance().login(context, anonymous_account, anonymous_password, true);
 				}
 			}
 

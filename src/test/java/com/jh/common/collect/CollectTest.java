@@ -1,0 +1,57 @@
+package com.jh.common.collect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.jh.common.bean.ContextDTO;
+import com.jh.common.login.ILoginService;
+import com.jh.common.login.LoginActivity;
+import com.jh.freesms.activity.StandIns;
+
+import backend.BackEnd;
+
+/**
+ * E2: a page opened and closed is stored, and once 500 pages are stored CollectService uploads and drops them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CollectTest {
+
+	@Test
+	public void pagesAreStoredThenUploaded() throws Exception {
+		BackEnd backEnd = StandIns.start();
+		Application app = RuntimeEnvironment.getApplication();
+		backEnd.userCentre().addAccount("13840000001", "secret1");
+		ILoginService.getIntance().login(app, "13840000001", "secret1");
+		DBCollectOperation db = DBCollectOperation.getInstance(app);
+		// the pages seen before: one short of an upload
+		List<BehaviourOperateDTO> before = new ArrayList<BehaviourOperateDTO>();
+		for (int i = db.getOperationList().size(); i < 499; i++) {
+			BehaviourOperateDTO page = new BehaviourOperateDTO();
+			page.setInterfaceName("page" + i);
+			before.add(page);
+		}
+		CollectDataOrmUtil.getInstance(app).getDao4class(BehaviourOperateDTO.class).create(before);
+		int uploaded = backEnd.userCentre().records("RecordUserBehaviour");
+
+		Robolectric.buildActivity(LoginActivity.class).setup().destroy();
+		List<BehaviourOperateDTO> stored = db.getOperationList();
+		BehaviourOperateDTO page = stored.get(stored.size() - 1);
+		assertEquals(LoginActivity.class.getName(), page.getInterfaceName());
+		assertEquals(ContextDTO.getCurrentSessionId(), page.getSessionID());
+		assertNotNull(page.getInterfaceOutTime());
+		assertTrue(StandIns.waitFor(() -> db.getOperationList().isEmpty()));
+		assertEquals(uploaded + stored.size(), backEnd.userCentre().records("RecordUserBehaviour"));
+	}
+}
