@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.jh.common.cache.FileCache;
 import com.jh.common.download.DownloadListener;
 import com.jh.common.download.DownloadService;
 import com.jh.common.upload.UpLoadService;

@@ -792,6 +792,7 @@ public class SelectContactView extends RelativeLayout {
 	// 联系人创建时间
 	private ExpandableListView createExpandableListView;
 	private BaseExpanbleListViewAdapter createBaseAdapter;
+	private RelativeLayout createContactProgressBarLayout;
 	// 联系人状态，
 	private StatusBaseAadapter statusBaseAdapter;
 
