@@ -30,7 +30,7 @@ public class CollectTest {
 
 	@Test
 	public void pagesAreStoredThenUploaded() throws Exception {
-		BackEnd backEnd = StandIns.start();
+		BackEnd backEnd = StandIns.started();
 		Application app = RuntimeEnvironment.getApplication();
 		backEnd.userCentre().addAccount("13840000001", "secret1");
 		ILoginService.getIntance().login(app, "13840000001", "secret1");

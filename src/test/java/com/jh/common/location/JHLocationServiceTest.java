@@ -34,7 +34,7 @@ public class JHLocationServiceTest {
 
 	@Test
 	public void locationIsKeptAndReported() throws Exception {
-		BackEnd backEnd = StandIns.start();
+		BackEnd backEnd = StandIns.started();
 		Application app = RuntimeEnvironment.getApplication();
 		backEnd.userCentre().addAccount("13850000001", "secret1");
 		ILoginService.getIntance().login(app, "13850000001", "secret1");

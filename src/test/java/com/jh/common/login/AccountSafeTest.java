@@ -49,7 +49,7 @@ public class AccountSafeTest {
 
 	@Before
 	public void logIn() throws Exception {
-		backEnd = StandIns.start();
+		backEnd = StandIns.started();
 		app = RuntimeEnvironment.getApplication();
 		account = "1382000000" + (++users);
 		userId = backEnd.userCentre().addAccount(account, "secret1");

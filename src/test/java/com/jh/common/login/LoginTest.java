@@ -47,7 +47,7 @@ public class LoginTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backEnd = StandIns.start();
+		backEnd = StandIns.started();
 		app = RuntimeEnvironment.getApplication();
 		account = "1381000000" + (++users);
 		userId = backEnd.userCentre().addAccount(account, "secret1");

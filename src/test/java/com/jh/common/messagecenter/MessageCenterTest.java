@@ -39,7 +39,7 @@ public class MessageCenterTest {
 
 	@Before
 	public void logInAndRegister() throws Exception {
-		backEnd = StandIns.start();
+		backEnd = StandIns.started();
 		app = RuntimeEnvironment.getApplication();
 		String account = "1390000000" + (++users);
 		userId = backEnd.userCentre().addAccount(account, "secret1");

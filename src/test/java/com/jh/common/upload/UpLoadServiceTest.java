@@ -58,7 +58,7 @@ public class UpLoadServiceTest {
 
 	@Before
 	public void logIn() throws Exception {
-		BackEnd backEnd = StandIns.start();
+		BackEnd backEnd = StandIns.started();
 		app = RuntimeEnvironment.getApplication();
 		String account = "1383000000" + (++users);
 		backEnd.userCentre().addAccount(account, "secret1");

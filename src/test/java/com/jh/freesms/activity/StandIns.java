@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import com.jh.common.login.SharedPreferencesUtil;
+
 import backend.BackEnd;
 
 /**
@@ -37,6 +39,18 @@ public class StandIns {
 			System.setProperty("http.proxyPort", String.valueOf(backEnd.httpPort()));
 			System.setProperty("JNI_SOCKET_HOST", "127.0.0.1");
 			System.setProperty("JNI_SOCKET_PORT", String.valueOf(backEnd.messagePort()));
+		}
+		return backEnd;
+	}
+
+	/**
+	 * The stand-ins, once the app's own start work (FreeSMSApplication.onCreate) has logged in anonymously.
+	 */
+	public static BackEnd started() throws Exception {
+		start();
+		if (!waitFor(() -> !SharedPreferencesUtil.getInstance().getAnonymousRegisterAccout().isEmpty()
+				&& !SharedPreferencesUtil.getInstance().getSession().isEmpty())) {
+			throw new IllegalStateException("the app's anonymous login did not finish");
 		}
 		return backEnd;
 	}

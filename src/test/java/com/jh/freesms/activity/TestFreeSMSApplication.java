@@ -1,0 +1,21 @@
+package com.jh.freesms.activity;
+
+import device.Devices;
+
+/**
+ * The host's part before the app starts: the stand-ins of the back end and of the device's providers are there
+ * when FreeSMSApplication.onCreate does its start work. Robolectric runs the app under this class (Test + name).
+ */
+public class TestFreeSMSApplication extends FreeSMSApplication {
+
+	@Override
+	public void onCreate() {
+		try {
+			StandIns.start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		Devices.register();
+		super.onCreate();
+	}
+}
