@@ -131,6 +131,7 @@ public class BackEnd {
         this.wantedHttpPort = httpPort;
         this.wantedMessagePort = messagePort;
         userCentre = new UserCentre(this);
+        new AppCentre(this);
     }
 
     /** Adds or replaces the JSON endpoint for a key such as "UserSV/Login". */
