@@ -132,6 +132,7 @@ public class BackEnd {
         this.wantedMessagePort = messagePort;
         userCentre = new UserCentre(this);
         new FileServer(this);
+        new AppCentre(this);
     }
 
     /** Adds or replaces the JSON endpoint for a key such as "UserSV/Login". */
