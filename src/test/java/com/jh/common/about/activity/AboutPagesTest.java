@@ -98,7 +98,7 @@ public class AboutPagesTest {
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		Activity page = Robolectric.buildActivity(UserExperienceImprovePlanActivity.class, intent).setup().get();
 		TextView plan = (TextView) page.findViewById(R.id.use_pronals);
-		String expected = asset("zh/CN/userExperienceImprovePlan.txt");
+		String expected = asset("zh/CN/protectPrivacyDeclare.txt");
 		assertTrue(StandIns.waitFor(() -> plan.getText().toString().equals(expected)));
 		boolean enabled = CollectConfig.isUserDataCollectionEnabled();
 		assertEquals(enabled, ((CheckBox) page.findViewById(R.id.uep_checkbox)).isChecked());
