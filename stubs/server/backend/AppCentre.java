@@ -132,6 +132,11 @@ public class AppCentre {
         balances.put(ownerId, gold);
     }
 
+    /** The gold balance of an owner: 0 unless set. */
+    public synchronized int balanceOf(String ownerId) {
+        return balances.getOrDefault(ownerId, 0);
+    }
+
     /** Package downloads wait (a slow network) until releaseDownloads(), at most ten seconds. */
     public void holdDownloads() {
         downloadGate = new CountDownLatch(1);

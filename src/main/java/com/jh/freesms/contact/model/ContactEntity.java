@@ -29,7 +29,7 @@ public class ContactEntity implements Serializable {
 	/**
 	 * 头像属性
 	 */
-	private Bitmap bitmapHeadthumb;
+	private transient Bitmap bitmapHeadthumb;
 	private byte[] byteHeadthumb;
 	/**
 	 * 联系人名字

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			super.onCallStateChanged(state, incomingNumber);
-			if (!"".equals(incomingNumber)) {
+			if (!TextUtils.isEmpty(incomingNumber)) {
 				incomeNumber = incomingNumber;
 			}
 			Log.e("devuser: haome :0", incomeNumber + "");

@@ -102,7 +102,7 @@ public class MyGoldActivity extends BaseCollectActivity {
     };
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100 && resultCode == 200) {
+        if (requestCode == 100 && resultCode == 2000) {
             Intent intent = new Intent(MyGoldActivity.this, BuyGoldActivity.class);
             startActivity(intent);
         }
