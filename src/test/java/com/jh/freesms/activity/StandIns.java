@@ -2,19 +2,32 @@ package com.jh.freesms.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import com.jh.common.login.LoginActivity;
 import com.jh.common.login.SharedPreferencesUtil;
 
 import backend.BackEnd;
@@ -29,6 +42,7 @@ public class StandIns {
 	private static BackEnd backEnd;
 	private static Application servicesOf;
 	private static Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private static List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
 	private static int startId;
 
 	public static synchronized BackEnd start() throws Exception {
@@ -56,6 +70,26 @@ public class StandIns {
 	}
 
 	/**
+	 * Logs in on the login screen with an account of the user centre (made if missing), until the push client is
+	 * registered for it.
+	 * @return the user id
+	 */
+	public static String logIn(String account) throws Exception {
+		if (backEnd.userCentre().userIdOf(account) == null) {
+			backEnd.userCentre().addAccount(account, "secret1");
+		}
+		String userId = backEnd.userCentre().userIdOf(account);
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.load_account)).setText(account);
+		((EditText) login.findViewById(R.id.load_password)).setText("secret1");
+		login.findViewById(R.id.load_buttong).performClick();
+		if (!waitFor(() -> login.isFinishing() && backEnd.messageCenter().hasClient(userId, "freesms"))) {
+			throw new IllegalStateException("could not log in " + account);
+		}
+		return userId;
+	}
+
+	/**
 	 * Runs the main looper, then hands each service intent the app started to its service, created once.
 	 */
 	@SuppressWarnings("unchecked")
@@ -63,6 +97,7 @@ public class StandIns {
 		Application app = RuntimeEnvironment.getApplication();
 		if (app != servicesOf) {
 			services.clear();
+			running.clear();
 			servicesOf = app;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -79,6 +114,11 @@ public class StandIns {
 			if (controller == null) {
 				controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
 				services.put(name, controller);
+				// the device lists it among the running services
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = new ComponentName(app, name);
+				running.add(info);
+				shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 			}
 			controller.withIntent(intent).startCommand(0, ++startId);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -98,5 +138,58 @@ public class StandIns {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/**
+	 * Robolectric runs the tests in one JVM, so statics of the app keep what the test before left there, where a new
+	 * process of the app would start them empty: clears the named static fields of a class.
+	 */
+	public static void clearStatics(Class<?> type, String... fields) throws Exception {
+		for (String name : fields) {
+			java.lang.reflect.Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	/**
+	 * What the phone does when an SMS arrives: stores it in the inbox and broadcasts SMS_RECEIVED with its PDU.
+	 */
+	public static void receiveSms(String from, String text) {
+		Application app = RuntimeEnvironment.getApplication();
+		ContentValues values = new ContentValues();
+		values.put("address", from);
+		values.put("body", text);
+		values.put("date", System.currentTimeMillis());
+		app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+		Intent received = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		received.putExtra("pdus", new Object[] { deliverPdu(from, text) });
+		app.sendBroadcast(received);
+	}
+
+	/** A GSM SMS-DELIVER PDU (no SMSC, UCS-2 text). */
+	private static byte[] deliverPdu(String from, String text) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(0);
+		pdu.write(0x04);
+		pdu.write(from.length());
+		pdu.write(0x81);
+		semiOctets(pdu, from.length() % 2 == 0 ? from : from + "F");
+		pdu.write(0);
+		pdu.write(0x08);
+		Calendar now = Calendar.getInstance();
+		semiOctets(pdu, String.format("%02d%02d%02d%02d%02d%02d00", now.get(Calendar.YEAR) % 100,
+				now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY),
+				now.get(Calendar.MINUTE), now.get(Calendar.SECOND)));
+		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(body.length);
+		pdu.write(body, 0, body.length);
+		return pdu.toByteArray();
+	}
+
+	private static void semiOctets(ByteArrayOutputStream out, String digits) {
+		for (int i = 0; i < digits.length(); i += 2) {
+			out.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+		}
 	}
 }
