@@ -2645,10 +2645,11 @@ public class SessionListView extends SearchEditTextActivity implements IToolBar,
             int type = Integer.parseInt(collect.getTypeid());
             if (type == 0) {
                 String threadId = collect.getBelongid();
-                String[] arr = collect.getSource().split(",");
-                List<String> numbers = new ArrayList<String>();
-                for (String s : arr) {
-                    numbers.add(s);
+                // source 是会话名称，号码按会话取
+                List<String> numbers = SessionDBHelper.getInstance(SessionListView.this).getNumbersByThreadId(threadId);
+                if (numbers == null) {
+                    numbers = new ArrayList<String>();
+                    numbers.add(collect.getInforid());
                 }
                 isfromCollectTO = true;
                 toShowSession(threadId, numbers);
@@ -3106,6 +3107,12 @@ public class SessionListView extends SearchEditTextActivity implements IToolBar,
             spresenter.setTransferMessage(listMessage);
             FreeSMSApplication.getInstance().setSelectedContactPresenter(
                     spresenter);
+            // 选好联系人后编辑页读取的转发内容
+            StringBuilder content = new StringBuilder();
+            for (Message m : listMessage) {
+                content.append(content.length() > 0 ? "\n" : "").append(m.getBody());
+            }
+            FreeSMSApplication.setNeedForwardContent(content.toString());
             Test.getInstance().setTransferMessage(listMessage);
             talkPresenter.linkPresenter(spresenter,
                     0);
@@ -3344,11 +3351,9 @@ public class SessionListView extends SearchEditTextActivity implements IToolBar,
                 result = exit(keyCode, event);
                 break;
             case 3:
-                if (intent != null && !TextUtils.isEmpty(
-                        intent.getStringExtra("fromcontact"))) {
-                    if (intent.getStringExtra("fromcontact").equals("fromcontact")) {
-                        finish();
-                    }
+                // 从通讯录进入的单聊直接返回，其他（通知等）回到会话列表
+                if (intent != null && "fromcontact".equals(intent.getStringExtra("fromcontact"))) {
+                    finish();
                 } else {
                     if (isfromCollectTO) {
                         showProgressBar();

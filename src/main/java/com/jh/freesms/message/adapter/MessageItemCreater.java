@@ -4,6 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
@@ -54,6 +55,11 @@ public class MessageItemCreater {
 		holder.MessageItemContentCardCaption = (TextView) view.findViewById(R.id.message_item_content_card_caption);
 		//卡片类型内容
 		holder.MessageItemContentCardBody = (TextView) view.findViewById(R.id.message_item_content_card_body);
+		//语音、通话的指示区
+		holder.soundItemInboxInd = (RelativeLayout) view.findViewById(R.id.sound_item_inbox_ind);
+		holder.soundItemDelInd = (RelativeLayout) view.findViewById(R.id.sound_item_del_ind);
+		holder.messageInboxFail = (ImageView) view.findViewById(R.id.message_inbox_fail);
+		holder.messageItemViewBlank = (LinearLayout) view.findViewById(R.id.message_item_view_blank);
 		view.setTag(holder);
 	}
 	public static int getMessageType(Message message){

@@ -348,7 +348,7 @@ public class SysMsgDbHelper {
 	public long getLastestedId() {
 		long LastestedId = -1;
 		Cursor cursor = mContext.getContentResolver().query(Uri.parse(SysMsgDbHelper.SYS_SMS_ALL_URI), 
-				null, null, null, DATE_ASC);
+				null, null, null, " _id ASC ");
 		try{
 			if(cursor != null) {
 				if(cursor.moveToLast()){

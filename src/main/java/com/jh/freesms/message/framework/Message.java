@@ -28,8 +28,8 @@ public class Message implements Serializable, Cloneable {
 	private String body;
 	private String serviceCenter;
 	private int locked;
-	/** 是否是短信（否则是应用内的免费消息） */
-	private boolean smsMessage;
+	/** 是否是短信或消息（否则是通话记录） */
+	private boolean smsMessage = true;
 	/** 通话时长 */
 	private long duration;
 	/** 通话类型 */

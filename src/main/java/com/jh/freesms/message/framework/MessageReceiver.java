@@ -12,6 +12,7 @@ import com.jh.freesms.activity.FreeSMSApplication;
 import com.jh.freesms.contact.model.ContactBook;
 import com.jh.freesms.contact.model.ContactShowEntity;
 import com.jh.freesms.message.dto.MessageContentTypeEnum;
+import com.jh.freesms.message.ui.view.MsgSmsNotifactionDialogOperator;
 
 public class MessageReceiver extends BroadcastReceiver {
 	private static final String TAG = "MessageReceiver";
@@ -60,6 +61,9 @@ public class MessageReceiver extends BroadcastReceiver {
 				meg.setAddress(number);
 				meg.setBody(content.toString());
 				meg.setDate(timeStamp);
+				if (FreeSMSApplication.getInstance().getMsgRemind()) {
+					MsgSmsNotifactionDialogOperator.getInstanse().showNewMsgSmsDialog(timeStamp, number, content.toString());
+				}
 
 				final android.os.Message message = new android.os.Message();
 				Bundle data = new Bundle();

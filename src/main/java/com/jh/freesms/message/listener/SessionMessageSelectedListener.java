@@ -109,6 +109,7 @@ public class SessionMessageSelectedListener implements AdapterView.OnItemClickLi
 			AppLog.e(TAG, "收藏信息："+collect.getContent());
 			FreeSMSApplication.getInstance()
 					.setSelectedContactPresenter(presenter);
+			FreeSMSApplication.setNeedForwardContent(collect.getContent());
 			collectPresenter.linkPresenter(presenter, 0);
 			
 		}else if (selects
@@ -393,6 +394,7 @@ public class SessionMessageSelectedListener implements AdapterView.OnItemClickLi
 			presenter.setSmsContent(jokeInfor.getContent());
 			AppLog.v(TAG, "转发信息："+jokeInfor.getContent());
 			FreeSMSApplication.getInstance().setSelectedContactPresenter(presenter);
+			FreeSMSApplication.setNeedForwardContent(jokeInfor.getContent());
 			MessageTemplatePresenter.getInstance().linkPresenter(presenter,0);
 		}else if (selects.equals((context
 				.getString(R.string.message_collect_title)))){

@@ -13,6 +13,7 @@ import com.jh.freesms.message.framework.Message;
 import com.jh.freesms.message.framework.Session;
 import com.jh.freesms.message.listener.OnOperaterTimingMsgListener;
 import com.jh.freesms.message.net.HttpClientHelper;
+import com.jh.freesms.message.receiver.AlarmReceiver;
 import com.jh.freesms.message.utils.AppLog;
 import com.jh.freesms.message.utils.MsgSmsThreadPool;
 import com.jh.freesms.message.utils.NumberUtil;
@@ -20,6 +21,8 @@ import com.jh.freesms.message.utils.ToastUtil;
 import com.jh.util.GsonUtil;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -165,7 +168,11 @@ public class TimingMsgController {
 								null);
 						
 						if (!(TextUtils.isEmpty(returnMes))&&returnMes.equals(SEND_MSG_SUCCESS_FLAG)) {
-							updateMsgFromDB(msg);
+							// 数据库中的消息改为新的时间，并按新的时间定时
+							oriMsg.setDate(msg.getDate());
+							updateMsgFromDB(oriMsg);
+							AlarmReceiver.runAlarmTime(new ArrayList<String>(Arrays.asList(oriMsg.getAddress())),
+									oriMsg.getDate(), oriMsg.getBody(), oriMsg.getProtocol());
 							// 发送数据的 结果
 							sendToUI(3, msg.getId(),
 									1);

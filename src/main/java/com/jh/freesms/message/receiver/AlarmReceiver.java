@@ -128,7 +128,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			it.putExtra("body", body);
 			it.putExtra("protocol", protocol);
 			it.putStringArrayListExtra("address", addres);
-			PendingIntent sender = PendingIntent.getBroadcast(FreeSMSApplication.getInstance(), 0, it, PendingIntent.FLAG_CANCEL_CURRENT);   
+			// 每条定时消息一个闹钟，请求码不同才不会取消之前的闹钟
+			int requestCode = (addres.toString() + body + timeInMillis).hashCode();
+			PendingIntent sender = PendingIntent.getBroadcast(FreeSMSApplication.getInstance(), requestCode, it, PendingIntent.FLAG_CANCEL_CURRENT);   
 			am.set(AlarmManager.RTC_WAKEUP, timeInMillis, sender); 
 			timingSucess = true;
 		}

@@ -2,6 +2,7 @@ package com.jh.freesms.message.utils;
 
 import android.text.TextUtils;
 
+import com.jh.common.upload.UpLoadService;
 import com.jh.freesms.activity.FreeSMSApplication;
 import com.jh.freesms.message.db.SessionDBHelper;
 import com.jh.freesms.message.dto.AttachMessageContact;
@@ -23,7 +24,8 @@ import org.apache.http.util.EncodingUtils;
 public class AttachMessageUtil {
 	private static final String TAG = "AttachMessageUtil";
 	private static final String JH_GEXIN_PATH_REG="(.*)("+Constants.JH_GEXIN_APP_FILES_PATH+".*.attach)$";
-    private static final String JH_GEXIN_URL_REG="(.*)("+ "http://fileserver.example/"+"FileManage/"+"GetFile\\?fileURL="+".*.attach)$";
+    // 上传后文件服务器给出的地址
+    private static final String JH_GEXIN_URL_REG="(.*)("+ Pattern.quote(UpLoadService.PREFIX)+".*.attach)$";
 	
 	/**
 	 * 保存转发短信
