@@ -134,6 +134,7 @@ public class BackEnd {
         new FileServer(this);
         new AppCentre(this);
         new SettingsCentre(this);
+        new MessageExtras(this);
     }
 
     /** Adds or replaces the JSON endpoint for a key such as "UserSV/Login". */
