@@ -1,5 +1,10 @@
 package com.jh.freesms.activity;
 
+import org.robolectric.util.ReflectionHelpers;
+
+import com.jh.common.messagecenter.MessageClient;
+import com.jh.freesms.contact.model.ContactBook;
+
 import device.Devices;
 
 /**
@@ -16,6 +21,8 @@ public class TestFreeSMSApplication extends FreeSMSApplication {
 			throw new IllegalStateException(e);
 		}
 		Devices.register();
+		// a new process: the push client and the contact cache start empty, as they do on the device
+		ReflectionHelpers.setStaticField(MessageClient.class, "instance", null);
 		super.onCreate();
 	}
 }

@@ -101,6 +101,7 @@ public class ContactsBackupsActivityTest {
 
 		ContactBook book = ContactBook.getInstance();
 		for (String phone : new String[] { "13700000011", "13700000012" }) { // deleted in the app, as a long press does
+			assertTrue(StandIns.waitFor(() -> book.getContactByPhone(phone) != null)); // the cache has loaded it
 			assertTrue(book.deleteContact(app, book.getContactByPhone(phone)));
 		}
 		assertTrue(phones().isEmpty());
