@@ -132,6 +132,16 @@ public class AppCentre {
         balances.put(ownerId, gold);
     }
 
+    /** Takes gold from a balance; false, taking none, when it has less. */
+    public synchronized boolean spend(String ownerId, int gold) {
+        int balance = balances.getOrDefault(ownerId, 0);
+        if (balance < gold) {
+            return false;
+        }
+        balances.put(ownerId, balance - gold);
+        return true;
+    }
+
     /** Package downloads wait (a slow network) until releaseDownloads(), at most ten seconds. */
     public void holdDownloads() {
         downloadGate = new CountDownLatch(1);

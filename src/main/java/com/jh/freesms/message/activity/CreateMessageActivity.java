@@ -826,6 +826,14 @@ public class CreateMessageActivity extends BaseCollectActivity implements INavig
 
 	@Override
 	public void insertSuccess(List<String> numbers, long id, String cardUrl) {
+		// 从预览发送时预览界面在上面（本界面已停止），由预览界面打开会话
+		if(isStop){
+			return;
+		}
+		// 保存成功的回调来自数据库线程
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		if(forWordPage==1){
 			ToastUtil.showShort("邀请好友信息发送成功");
 			FreesmsActivityManagerTools.getInstance().finishSelectContactActivity();
@@ -833,7 +841,8 @@ public class CreateMessageActivity extends BaseCollectActivity implements INavig
 		} else { 
 			goToSessionShowing();
 		} 
-		  
+			}
+		});
 	}
 
 	@Override

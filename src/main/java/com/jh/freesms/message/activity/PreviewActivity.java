@@ -191,7 +191,13 @@ public class PreviewActivity extends BaseCollectActivity implements
 
 	@Override
 	public void insertSuccess(List<String> phone,long createTime,String localId) {
-		goToSessionShowing();
+		// 保存成功的回调来自数据库线程
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				goToSessionShowing();
+			}
+		});
 	}
 	private void goToSessionShowing() {
 			if (phones != null && phones.size() > 0) {

@@ -419,6 +419,11 @@ public class SessionListActivity extends SearchEditTextActivity implements INoti
         excuteTask(new BaseTask() {
             @Override
             public void doTask() throws JHException {
+            }
+
+            // 列表是适配器的数据，在界面线程里过滤
+            @Override
+            public void success() {
                 if (lastSearchStr.length() > 0) {
                     searchSessionsList.clear();
                     for (Session s : allSessionList) {
@@ -551,7 +556,8 @@ public class SessionListActivity extends SearchEditTextActivity implements INoti
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if(sessionsListViewAdapter != null){
+                // 第 0 行是列表头
+                if(sessionsListViewAdapter != null && position > 0){
                     Session session = sessionsListViewAdapter.getItem(position - 1);
                     List<String> nums = session.getNumberList();
                     System.out.println("长按操作，搜索串" + lastSearchStr);
@@ -575,13 +581,14 @@ public class SessionListActivity extends SearchEditTextActivity implements INoti
                         }
                     }
                 }
-                return false;
+                // 已处理：长按不再同时打开会话
+                return true;
             }
         });
         sessionsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(sessionsListViewAdapter != null){
+                if(sessionsListViewAdapter != null && position > 0){
                     Session session = sessionsListViewAdapter.getItem(position - 1);
 
                     if (titlePositon == TITLEPOSITION_SESSIONS) {

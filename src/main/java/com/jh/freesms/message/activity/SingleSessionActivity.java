@@ -1032,8 +1032,14 @@ public class SingleSessionActivity extends BaseCollectActivity implements INotif
 				if (sendMessage.getProtocol() == MessageContentTypeEnum.BusinessCard.getIndex() ) {
 					sendMessage.setBody(cardUrl);
 				}
-				singleMessage.add(sendMessage);
-				runOnUiThread(refresh);
+				// 回调来自数据库线程，列表在界面线程里改
+				final Message sent = sendMessage;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						singleMessage.add(sent);
+						refresh.run();
+					}
+				});
 				sendMessage=null;
 			}
 		}

@@ -1133,8 +1133,8 @@ public class MessageAdapter extends BaseAdapter {
                 }
                 
             } 
-        
-            return false;
+            // 已处理：长按图片、名片时不再当作点击打开
+            return true;
         }
          
     }

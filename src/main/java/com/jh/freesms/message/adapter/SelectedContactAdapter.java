@@ -15,6 +15,8 @@ import com.jh.freesms.contact.model.ContactBook;
 import com.jh.freesms.contact.model.ContactShowEntity;
 import com.jh.freesms.contact.model.ContactStatusEnum;
 import com.jh.freesms.contact.utils.ContactHeadImage;
+import com.jh.freesms.framework.com.DataTransmissionUtils;
+import com.jh.freesms.message.entity.ContactInformation;
 import com.jh.freesms.message.utils.ToastUtil;
 
 import java.util.List;
@@ -208,6 +210,13 @@ public class SelectedContactAdapter extends BaseAdapter {
 				}
 				else
 				{
+					// 各人的称谓、署名、号码选择与联系人按位置对应，一起移除
+					List<ContactInformation> choices = (List<ContactInformation>) DataTransmissionUtils
+							.getTransmissionData("select_contact_entity");
+					int index = contacts.indexOf(sel);
+					if (choices != null && index >= 0 && index < choices.size()) {
+						choices.remove(index);
+					}
 					contacts.remove(sel);//从本地移除
 					//清空联系人状态
 					ContactBook.getInstance().clearContactSelectStatus(sel.getContactId());

@@ -169,7 +169,8 @@ public class SysSendMessageTempOperater {
 									(isExistNickName ? nickName : ""), (isExistSignName ? signName : ""));
 						} else {
 
-							messageContent = ContentProcessor.getInstance().replaceContent(body.toString(), nickNameList.get(dispatchCount), signList.get(dispatchCount));
+							// 没有称谓、署名时占位替换为空
+							messageContent = ContentProcessor.getInstance().replaceContent(body.toString(), "", "");
 
 						}
 						values.put("MessageContent",messageContent);

@@ -28,8 +28,8 @@ public class Message implements Serializable, Cloneable {
 	private String body;
 	private String serviceCenter;
 	private int locked;
-	/** 是否是短信（否则是应用内的免费消息） */
-	private boolean smsMessage;
+	/** 是否是消息（短信或应用消息），否则是通话记录；只有通话记录标为 false */
+	private boolean smsMessage = true;
 	/** 通话时长 */
 	private long duration;
 	/** 通话类型 */
@@ -158,10 +158,10 @@ public class Message implements Serializable, Cloneable {
 	}
 
 	/**
-	 * 同 isSmsMessage()
+	 * 是否是手机短信库里的短信（协议号小于 20），不是应用经服务器发的消息
 	 */
 	public boolean isSms() {
-		return smsMessage;
+		return smsMessage && protocol < 20;
 	}
 
 	public long getDuration() {
