@@ -2,20 +2,29 @@ package com.jh.freesms.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.jh.common.login.SharedPreferencesUtil;
+import com.jh.common.messagecenter.IMessageHandler;
 
 import backend.BackEnd;
 
@@ -30,6 +39,61 @@ public class StandIns {
 	private static Application servicesOf;
 	private static Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private static int startId;
+
+	/**
+	 * Static state the app keeps for its process: singletons holding the Application, its databases, observers and
+	 * listeners. Robolectric keeps the app's classes from test to test; a new process starts without this state.
+	 * "=new": an eager singleton, made again.
+	 */
+	private static final String[] PER_PROCESS = { "com.jh.common.messagecenter.MessageClient#instance",
+			"com.jh.freesms.message.presenter.MsgMessageReceiver#mMsgMessageReceiver",
+			"com.jh.freesms.message.presenter.MsgMessageReceiver#hasMessage",
+			"com.jh.freesms.message.db.ShortMessageOperate#shortMessageOperate",
+			"com.jh.freesms.message.db.AppShortMessageDBOperate#appShortMessageDBOperate",
+			"com.jh.freesms.message.db.AppShortMessageDBHelper#excutor",
+			"com.jh.freesms.message.db.SysMsgDbHelper#mMsgDbHelper",
+			"com.jh.freesms.message.db.SysSendMessageTempOperater#sysSendMessageTempOperater",
+			"com.jh.freesms.message.db.LocalMsgDBService#mLocalMsgService",
+			"com.jh.freesms.message.db.SmsDBMonator#mSmsDBMonator",
+			"com.jh.freesms.message.local.LocalMessageDateDESC#locateMessage",
+			"com.jh.freesms.message.local.sms.SMSManager#manager", "com.jh.freesms.message.local.call.CallManager#manager",
+			"com.jh.freesms.message.local.sms.SMSSessionObserver#instance",
+			"com.jh.freesms.message.controller.SendController#controller",
+			"com.jh.freesms.message.controller.MessageSender#instance",
+			"com.jh.freesms.message.controller.SMSSender#instance",
+			"com.jh.freesms.message.message.listener.NotifyManager#manager=new",
+			"com.jh.freesms.message.view.MessageSend#messageSend",
+			"com.jh.freesms.message.call.listener.SoundAudioPopuwindow#instance",
+			"com.jh.freesms.setting.model.notification.NotificationManager#instance",
+			"com.jh.freesms.activity.FreeSMSApplication#newMessageCount", "com.jh.freesms.activity.FreeSMSApplication#prePhoneNum",
+			"com.jh.freesms.activity.FreeSMSApplication#currentPhoneNum",
+			"com.jh.freesms.message.utils.UserNotifer#mUserNotifer", "com.jh.freesms.contact.model.ContactBook#instance" };
+
+	/**
+	 * Clears the per-process state of PER_PROCESS, as a new process of the app has it. The device's media player
+	 * plays what it is given (two seconds long).
+	 */
+	public static void newProcess() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		for (String entry : PER_PROCESS) {
+			String[] parts = entry.split("[#=]");
+			Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
+			field.setAccessible(true);
+			Object value = null;
+			if (parts.length > 2) {
+				Constructor<?> constructor = field.getType().getDeclaredConstructor();
+				constructor.setAccessible(true);
+				value = constructor.newInstance();
+			} else if (field.getType() == boolean.class) {
+				value = false;
+			} else if (field.getType() == int.class) {
+				value = 0;
+			} else if (field.getType() == String.class) {
+				value = "";
+			}
+			field.set(null, value);
+		}
+	}
 
 	public static synchronized BackEnd start() throws Exception {
 		if (backEnd == null) {
@@ -79,6 +143,14 @@ public class StandIns {
 			if (controller == null) {
 				controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
 				services.put(name, controller);
+				// the device lists the running services
+				List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+				for (String service : services.keySet()) {
+					ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+					info.service = new ComponentName(app, service);
+					running.add(info);
+				}
+				shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 			}
 			controller.withIntent(intent).startCommand(0, ++startId);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -98,5 +170,20 @@ public class StandIns {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** Runs what the main looper has. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * waitFor, with what the message center's alarm does every few seconds: drain the packets pushed.
+	 */
+	public static boolean waitForPush(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		return waitFor(() -> {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(IMessageHandler.MSG_CENTER_RECEIVER));
+			return condition.call();
+		});
 	}
 }

@@ -12,6 +12,7 @@ public class TestFreeSMSApplication extends FreeSMSApplication {
 	public void onCreate() {
 		try {
 			StandIns.start();
+			StandIns.newProcess();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
