@@ -135,6 +135,7 @@ public class BackEnd {
         new AppCentre(this);
         new SettingsCentre(this);
         new MessageExtras(this);
+        new MessageCentre(this);
     }
 
     /** Adds or replaces the JSON endpoint for a key such as "UserSV/Login". */

@@ -121,7 +121,7 @@ public class MessageExtras {
 
     // MessageInfoDTOSerializer {UserId, Ms: [MessageInfoDTO {Content, ContentType, MessageType, Timing, TimingCode,
     // ToUsers, ...}]} -> "100", or "101" when it carries nothing to send
-    private synchronized String sendMessages(BackEnd.Request request) {
+    synchronized String sendMessages(BackEnd.Request request) {
         JsonObject body = request.json();
         String userId = string(body, "UserId");
         JsonElement ms = body.get("Ms");
