@@ -80,10 +80,6 @@ public class MessageCentre {
         if (down) {
             return null;
         }
-        // MessageExtras keeps what is sent, and holds timed messages until their time
-        if (MessageExtras.of(backEnd).sendMessages(request).equals("100") && request.body().contains("\"TimingCode\":[\"")) {
-            return "100";
-        }
         JsonObject body = request.json();
         String from = backEnd.userCentre().accountOf(string(body, "UserId"));
         if (from == null) {
@@ -105,6 +101,11 @@ public class MessageCentre {
         AppCentre billing = AppCentre.of(backEnd);
         if (sms > 0 && !billing.spend(body.get("UserId").getAsString(), sms)) {
             return "102";
+        }
+        // MessageExtras keeps what is sent, and holds timed messages until their time
+        String kept = MessageExtras.of(backEnd).sendMessages(request);
+        if (!kept.equals("100") || request.body().contains("\"TimingCode\":[\"")) {
+            return kept;
         }
         for (String[] send : sends) {
             if (!deliver(from, send[0], send[1], Integer.parseInt(send[2]))) {

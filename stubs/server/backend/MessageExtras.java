@@ -1,17 +1,15 @@
 /*
  * Stand-in for what the older message screens ask of the JH contact service; not the real one.
- * UserMessageBP: SendMessages here is a minimal one (the free-message stand-in replaces it): it keeps each message it is
- * given per recipient. A message with a Timing and TimingCode waits instead, one per code ("<sms id>:<user id>") and
+ * UserMessageBP: the message service stand-in hands each SendMessages it accepts here, which keeps each message per
+ * recipient. A message with a Timing and TimingCode waits instead, one per code ("<sms id>:<user id>") and
  * recipient, until its time comes; SendTiming sends it now, UpdateTiming gives it a new time, DeleteTiming drops it,
  * each answering "true" only for a waiting message of the caller.
  * UserInputStateBP.UpdateInputState keeps a user's typing state towards another number and tells that number's user
  * through the message center: "1004:<phone>" typing, "1005:<phone>" stopped.
- * JokeTypeQueryBP/JokQueryBP: a small catalogue of message templates by type, paged.
  * State is in memory.
  */
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -40,8 +38,6 @@ public class MessageExtras {
     private final List<Sent> sent = new ArrayList<>();
     private final Map<String, Sent> timed = new LinkedHashMap<>(); // by timing code
     private final Map<String, String> inputStates = new HashMap<>(); // "from>to" -> state
-    private final Map<String, String> jokeTypes = new LinkedHashMap<>(); // type id -> name
-    private final Map<String, List<String>> jokes = new HashMap<>(); // type id -> contents
 
     MessageExtras(BackEnd backEnd) {
         this.backEnd = backEnd;
@@ -50,12 +46,6 @@ public class MessageExtras {
         backEnd.register("UserMessageBP/UpdateTiming", this::updateTiming);
         backEnd.register("UserMessageBP/DeleteTiming", this::deleteTiming);
         backEnd.register("UserInputStateBP/UpdateInputState", this::updateInputState);
-        backEnd.register("JokeTypeQueryBP/Do", this::jokeTypes);
-        backEnd.register("JokQueryBP/Do", this::jokes);
-        jokeTypes.put("1", "节日祝福");
-        jokes.put("1", List.of("新春快乐，万事如意！", "中秋月圆，阖家团圆。", "祝你生日快乐，天天开心！"));
-        jokeTypes.put("2", "幽默笑话");
-        jokes.put("2", List.of("老师：你为什么迟到？学生：因为铃声响之前我还没到。", "今天的我比昨天更懒了一点。"));
         EXTRAS.put(backEnd, this);
     }
 
@@ -200,37 +190,6 @@ public class MessageExtras {
             backEnd.messageCenter().push(toUser, "freesms", "BUSI_MSG", (state == 1 ? "1004:" : "1005:") + from);
         }
         return "100";
-    }
-
-    // no body -> [ReturnJokeTypeDTO {Name, TypeId, LastJokeTime}]
-    private synchronized String jokeTypes(BackEnd.Request request) {
-        JsonArray types = new JsonArray();
-        for (Map.Entry<String, String> type : jokeTypes.entrySet()) {
-            JsonObject dto = new JsonObject();
-            dto.addProperty("Name", type.getValue());
-            dto.addProperty("TypeId", type.getKey());
-            dto.addProperty("LastJokeTime", "/Date(" + (1370044800000L + jokes.get(type.getKey()).size()) + "+0800)/");
-            types.add(dto);
-        }
-        return BackEnd.GSON.toJson(types);
-    }
-
-    // ReturnJokeDTORequest {PageNo (from 1), PageSize, TypeId} -> [ReturnJokeDTO {Content, SubTime, TypeId}]
-    private synchronized String jokes(BackEnd.Request request) {
-        JsonObject dto = request.json();
-        String typeId = string(dto, "TypeId");
-        List<String> all = jokes.getOrDefault(typeId, List.of());
-        int size = dto.has("PageSize") ? Math.max(1, dto.get("PageSize").getAsInt()) : 30;
-        int from = dto.has("PageNo") ? (Math.max(1, dto.get("PageNo").getAsInt()) - 1) * size : 0;
-        JsonArray page = new JsonArray();
-        for (int i = from; i < Math.min(all.size(), from + size); i++) {
-            JsonObject joke = new JsonObject();
-            joke.addProperty("Content", all.get(i));
-            joke.addProperty("SubTime", "/Date(" + (1370044800000L + i) + "+0800)/");
-            joke.addProperty("TypeId", typeId);
-            page.add(joke);
-        }
-        return BackEnd.GSON.toJson(page);
     }
 
     // ---------- helpers ----------

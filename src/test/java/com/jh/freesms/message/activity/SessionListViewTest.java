@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.jh.common.bean.ContextDTO;
 import com.jh.common.search.view.SearchEditTextView;
 import com.jh.freesms.activity.FreeSMSApplication;
 import com.jh.freesms.activity.R;
@@ -41,6 +42,7 @@ import com.jh.freesms.message.db.LocalMsgDBService;
 import com.jh.freesms.message.ui.view.MsgSmsNotifactionDialogOperator;
 import com.jh.freesms.setting.dao.local.SettingConfigDao;
 
+import backend.AppCentre;
 import backend.BackEnd;
 import backend.MessageExtras;
 
@@ -64,6 +66,8 @@ public class SessionListViewTest {
 		StandIns.clearStatics(MsgSmsNotifactionDialogOperator.class, "dialog", "operator");
 		StandIns.clearStatics(LocalMsgDBService.class, "mLocalMsgService", "mOpenHelper");
 		StandIns.logIn("13900000001");
+		// gold for the SMS the server sends to numbers without an account
+		AppCentre.of(backEnd).setBalance(ContextDTO.getUserId(), 10);
 	}
 
 	/** A contact on the phone, as the contacts app saves it. */
@@ -263,12 +267,12 @@ public class SessionListViewTest {
 		back(screen);
 		MessageModelActivity model = openTemplates(screen);
 		ListView templates = (ListView) model.findViewById(R.id.modellist);
-		longPress(templates, row(templates, R.id.templateInformation, "新春快乐，万事如意！"));
+		longPress(templates, row(templates, R.id.templateInformation, "新年快乐，万事如意！"));
 		choose("收藏");
 
 		openFavourites(screen);
 		ListView list = (ListView) screen.findViewById(R.id.talklist);
-		shadowOf(list).performItemClick(row(list, R.id.collectcontent, "新春快乐，万事如意！"));
+		shadowOf(list).performItemClick(row(list, R.id.collectcontent, "新年快乐，万事如意！"));
 		Intent template = shadowOf(screen).getNextStartedActivity();
 		assertEquals("1", template.getStringExtra("joketype"));
 		assertEquals("节日祝福", template.getStringExtra("jokename"));
