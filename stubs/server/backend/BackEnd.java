@@ -133,6 +133,7 @@ public class BackEnd {
         userCentre = new UserCentre(this);
         new FileServer(this);
         new AppCentre(this);
+        new ContactCentre(this);
     }
 
     /** Adds or replaces the JSON endpoint for a key such as "UserSV/Login". */
