@@ -846,7 +846,7 @@ public class SessionNewPresenter implements IPresenter {
 
         case 11:
             Intent it_update = new Intent(activity, SelectContactCardActivity.class);
-            it_update.putExtra("updateContact", 1);
+            it_update.putExtra("update_contact", telephoneNumber);
             activity.startActivity(it_update);
             break;
         }

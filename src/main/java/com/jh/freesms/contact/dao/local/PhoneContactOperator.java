@@ -1295,7 +1295,7 @@ public abstract class PhoneContactOperator {
                     case 2:
                         filedEntity = getContactAddress(contactCursor, contactId);
                         if (filedEntity != null) {
-                            contactShowEntity.addImNumberItem(filedEntity.getFieldValue());
+                            contactShowEntity.addAddressItem(filedEntity.getFieldValue());
                         }
                         break;
                     case 10:

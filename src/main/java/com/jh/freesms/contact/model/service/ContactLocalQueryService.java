@@ -161,7 +161,7 @@ public class ContactLocalQueryService extends Service {
 											.getInt("FinalContactId",
 													Integer.MAX_VALUE);
 									Cursor contactQuery = getContentResolver()
-											.query(ContactsContract.Contacts.CONTENT_URI,
+											.query(ContactsContract.RawContacts.CONTENT_URI,
 													new String[] { "_id",
 															"display_name" },
 													null,

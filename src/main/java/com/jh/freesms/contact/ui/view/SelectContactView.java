@@ -1703,7 +1703,7 @@ public class SelectContactView extends RelativeLayout {
 		listNames.clear();
 		viewLists.clear();
 		listImages.clear();
-		String arthrodial = sp.getString("arthrodial", "0,1,2,3,4,5");
+		String arthrodial = sp.getString("arthrodial", "0,1,4,5,2,3");
 		if (!arthrodial.contains("0")) {
 			if (arthrodial.contains(",")) {
 				arthrodial += ",0";
@@ -1742,7 +1742,7 @@ public class SelectContactView extends RelativeLayout {
 				listNames.add("群组");
 				viewLists.add(groupView);
 				listImages.add(R.drawable.common_select_contact_table_item);
-			} else if (content.equals("2")) {
+			} else if (content.equals("4")) {
 				if (selectContactType == SelectContactType.normal) {
 					listNames.add("状态");
 					viewLists.add(contactStatusLayoutItems);
@@ -1755,7 +1755,7 @@ public class SelectContactView extends RelativeLayout {
 								.add(R.drawable.common_select_contact_table_item);
 					}
 				}
-			} else if (content.equals("3")) {
+			} else if (content.equals("5")) {
 				if (selectContactType == SelectContactType.normal) {
 					listNames.add("位置");
 					viewLists.add(contactAddressLayoutItems);
@@ -1768,11 +1768,11 @@ public class SelectContactView extends RelativeLayout {
 								.add(R.drawable.common_select_contact_table_item);
 					}
 				}
-			} else if (content.equals("4")) {
+			} else if (content.equals("2")) {
 				listNames.add("最近联系");
 				viewLists.add(recentView);
 				listImages.add(R.drawable.common_select_contact_table_item);
-			} else if (content.equals("5")) {
+			} else if (content.equals("3")) {
 				listNames.add("添加时间");
 				viewLists.add(contactCreateLayout);
 				listImages.add(R.drawable.common_select_contact_table_item);

@@ -1351,13 +1351,13 @@ public class DBContacts {
 	 * @param contactId
 	 */
 	public void deleteContactInfo(String contactId) {
-		contactExcutor.new TranctionTask() {
+		contactExcutor.excute(contactExcutor.new TranctionTask() {
 			@Override
 			public void excuteTranction(SQLiteDatabase writeDb) throws Exception {
 				writeDb.delete("Contacts",
 						"LocalContactId=?", new String[] { contactId });
 			}
-		};
+		});
 	}
 
 	/**

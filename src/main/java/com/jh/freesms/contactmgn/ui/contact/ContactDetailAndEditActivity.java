@@ -159,7 +159,7 @@ public class ContactDetailAndEditActivity extends BaseEditContactActivity {
 	  	  
 	  groupNameTextView=(EditText)findViewById(R.id.txtgroupname);
 	 
-	  groupView=new ContactFieldView(this,ContactFieldEnum.NOTE_FIELD,(LinearLayout)findViewById(R.id.lygroup));
+	  groupView=new ContactFieldView(this,ContactFieldEnum.GROUP_FIELD,(LinearLayout)findViewById(R.id.lygroup));
 	 
 	  imggroup=(ImageView)findViewById(R.id.imggroup);
 
@@ -219,6 +219,8 @@ public class ContactDetailAndEditActivity extends BaseEditContactActivity {
 		   }
 		   groupView.show();
 		   groupNameTextView.setText(string);
+		  } else {
+		   groupView.hide();
 		  }
 		  
 		  if(contactEntity.getNickName() !=null){
