@@ -136,6 +136,7 @@ public class BackEnd {
         new SettingsCentre(this);
         new MessageExtras(this);
         new MessageCentre(this);
+        new ContactCentre(this);
     }
 
     /** Adds or replaces the JSON endpoint for a key such as "UserSV/Login". */

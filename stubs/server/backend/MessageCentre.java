@@ -9,6 +9,8 @@
  */
 package backend;
 
+import static backend.UserCentre.string;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -195,11 +197,6 @@ public class MessageCentre {
     private static JsonArray array(JsonObject dto, String name) {
         JsonElement value = dto.get(name);
         return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
-    }
-
-    private static String string(JsonObject dto, String name) {
-        JsonElement value = dto.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     private static String wcfDate(long ms) {

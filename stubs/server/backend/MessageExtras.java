@@ -41,7 +41,6 @@ public class MessageExtras {
 
     MessageExtras(BackEnd backEnd) {
         this.backEnd = backEnd;
-        backEnd.register("UserMessageBP/SendMessages", this::sendMessages);
         backEnd.register("UserMessageBP/SendTiming", this::sendTiming);
         backEnd.register("UserMessageBP/UpdateTiming", this::updateTiming);
         backEnd.register("UserMessageBP/DeleteTiming", this::deleteTiming);

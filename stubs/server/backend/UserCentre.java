@@ -341,12 +341,12 @@ public class UserCentre {
     }
 
     /** The object named name inside body (a wrapped DTO), else body itself. */
-    private static JsonObject unwrap(JsonObject body, String name) {
+    static JsonObject unwrap(JsonObject body, String name) {
         JsonElement inner = body.get(name);
         return inner != null && inner.isJsonObject() ? inner.getAsJsonObject() : body;
     }
 
-    private static String string(JsonObject dto, String name) {
+    static String string(JsonObject dto, String name) {
         JsonElement value = dto.get(name);
         if (value == null || value.isJsonNull()) {
             return "";
@@ -361,7 +361,7 @@ public class UserCentre {
         return reply;
     }
 
-    private static String reply(boolean success, String message) {
+    static String reply(boolean success, String message) {
         return BackEnd.GSON.toJson(result(success, message));
     }
 }

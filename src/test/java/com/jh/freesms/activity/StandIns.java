@@ -75,8 +75,12 @@ public class StandIns {
 			"com.jh.freesms.message.call.listener.SoundAudioPopuwindow#instance",
 			"com.jh.freesms.setting.model.notification.NotificationManager#instance",
 			"com.jh.freesms.activity.FreeSMSApplication#newMessageCount", "com.jh.freesms.activity.FreeSMSApplication#prePhoneNum",
-			"com.jh.freesms.activity.FreeSMSApplication#currentPhoneNum",
-			"com.jh.freesms.message.utils.UserNotifer#mUserNotifer", "com.jh.freesms.contact.model.ContactBook#instance" };
+			"com.jh.freesms.activity.FreeSMSApplication#currentPhoneNum", "com.jh.freesms.activity.FreeSMSApplication#needForwardContent",
+			"com.jh.freesms.activity.FreeSMSApplication#smsSuccessListener",
+			"com.jh.freesms.message.utils.UserNotifer#mUserNotifer", "com.jh.freesms.contact.model.ContactBook#instance",
+			"com.jh.freesms.contactmgn.dao.local.DBContacts#instance", "com.jh.freesms.contact.ui.view.ExecutorTask#instance",
+			"com.jh.freesms.message.utils.AudiaPlayer#instance=new", "com.jh.freesms.contactmgn.ui.listener.AudiaPlayer#instance=new",
+			"com.jh.freesms.message.utils.MediaPlayerRecordUtil#mMediaPlayerRecordUtil" };
 
 	/**
 	 * Clears the per-process state of PER_PROCESS, as a new process of the app has it. The device's media player

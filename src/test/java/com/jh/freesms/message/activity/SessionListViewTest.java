@@ -101,20 +101,26 @@ public class SessionListViewTest {
 		return screen;
 	}
 
-	/** The position of the list row whose view (id) shows the text. */
-	static int row(ListView list, int id, String text) {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView view = (TextView) list.getChildAt(i).findViewById(id);
-			if (view != null && text.equals(view.getText().toString())) {
-				return list.getFirstVisiblePosition() + i;
+	/** The position of the list row whose view (id) shows the text, once the list shows it. */
+	static int row(ListView list, int id, String text) throws Exception {
+		int[] position = { -1 };
+		StandIns.waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView view = (TextView) list.getChildAt(i).findViewById(id);
+				if (view != null && text.equals(view.getText().toString())) {
+					position[0] = list.getFirstVisiblePosition() + i;
+				}
 			}
+			return position[0] >= 0;
+		});
+		if (position[0] < 0) {
+			throw new AssertionError("no row " + text);
 		}
-		throw new AssertionError("no row " + text);
+		return position[0];
 	}
 
 	/** The chat bubble that shows the text. */
-	public static View bubble(SessionListView chat, String text) {
+	public static View bubble(SessionListView chat, String text) throws Exception {
 		ListView list = (ListView) chat.findViewById(R.id.talklist);
 		int position = row(list, R.id.message_item_content_text_body, text);
 		return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.message_item_content_text);

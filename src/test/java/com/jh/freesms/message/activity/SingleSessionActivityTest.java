@@ -269,6 +269,7 @@ public class SingleSessionActivityTest {
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertTrue(StandIns.waitFor(() -> !messages.inbox(other).isEmpty()));
 		assertTrue(messages.inbox(other).get(0).startsWith(UpLoadService.PREFIX));
+		assertTrue(lastIs(2));
 		assertEquals(MessageContentTypeEnum.Audio.getIndex(), message(2).getProtocol());
 		View voice = Screens.row(list, 2);
 		voice.findViewById(R.id.snd_item_len_ind).performClick();

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.jh.common.bean.ContextDTO;
 import com.jh.freesms.activity.R;
 import com.jh.freesms.activity.StandIns;
 import com.jh.freesms.message.activity.SessionListView;
@@ -44,6 +45,7 @@ import com.jh.freesms.message.ui.activity.TimeSelectActivity;
 import com.jh.freesms.message.ui.view.MsgSmsNotifactionDialogOperator;
 import com.jh.freesms.message.ui.view.WheelView;
 
+import backend.AppCentre;
 import backend.BackEnd;
 import backend.MessageExtras;
 
@@ -64,6 +66,8 @@ public class AlarmReceiverTest {
 		StandIns.clearStatics(MsgSmsNotifactionDialogOperator.class, "dialog", "operator");
 		StandIns.clearStatics(LocalMsgDBService.class, "mLocalMsgService", "mOpenHelper");
 		StandIns.logIn("13900000001");
+		// gold for the SMS the server sends to numbers without an account
+		AppCentre.of(backEnd).setBalance(ContextDTO.getUserId(), 10);
 	}
 
 	private static Button button(View view, String text) {
