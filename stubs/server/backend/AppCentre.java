@@ -8,10 +8,13 @@
  */
 package backend;
 
+import static backend.UserCentre.result;
+import static backend.UserCentre.string;
+import static backend.UserCentre.unwrap;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
@@ -437,26 +440,6 @@ public class AppCentre {
         } catch (NumberFormatException e) {
             return otherwise;
         }
-    }
-
-    private static JsonObject unwrap(JsonObject body, String name) {
-        JsonElement inner = body.get(name);
-        return inner != null && inner.isJsonObject() ? inner.getAsJsonObject() : body;
-    }
-
-    private static String string(JsonObject dto, String name) {
-        JsonElement value = dto.get(name);
-        if (value == null || value.isJsonNull()) {
-            return "";
-        }
-        return value.isJsonPrimitive() ? value.getAsString() : value.toString();
-    }
-
-    private static JsonObject result(boolean success, String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("IsSuccess", success);
-        reply.addProperty("Message", message);
-        return reply;
     }
 
     private static String reply(boolean success, String message) {

@@ -7,12 +7,12 @@
  */
 package backend;
 
+import static backend.MessageExtras.strings;
 import static backend.UserCentre.reply;
 import static backend.UserCentre.string;
 import static backend.UserCentre.unwrap;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -115,8 +115,8 @@ public class ContactCentre {
             return reply.toString();
         }
         Set<String> numbers = contacts.computeIfAbsent(userId, k -> new LinkedHashSet<>());
-        numbers.removeAll(strings(dto, "DeleteList"));
-        for (String number : strings(dto, "AddList")) {
+        numbers.removeAll(strings(dto.get("DeleteList")));
+        for (String number : strings(dto.get("AddList"))) {
             numbers.add(number);
             String owner = registeredUser(number);
             if (owner != null) {
@@ -136,7 +136,7 @@ public class ContactCentre {
         if (userId == null) {
             return reply(false, "用户为空");
         }
-        contacts.getOrDefault(userId, new HashSet<>()).removeAll(strings(dto, "PhoneNum"));
+        contacts.getOrDefault(userId, new HashSet<>()).removeAll(strings(dto.get("PhoneNum")));
         return reply(true, "删除成功");
     }
 
@@ -224,7 +224,7 @@ public class ContactCentre {
     private synchronized String addInvitation(BackEnd.Request request) {
         JsonObject dto = request.json();
         String userId = userId(request, dto);
-        List<String> to = strings(dto, "To");
+        List<String> to = strings(dto.get("To"));
         if (userId == null || to.isEmpty()) {
             return reply(false, "没有邀请");
         }
@@ -311,14 +311,5 @@ public class ContactCentre {
     private static long wcfTime(String wcf) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("/Date\\((-?\\d+).*").matcher(wcf);
         return m.matches() ? Long.parseLong(m.group(1)) : 0;
-    }
-
-    private static List<String> strings(JsonObject dto, String name) {
-        List<String> list = new ArrayList<>();
-        JsonElement value = dto.get(name);
-        if (value != null && value.isJsonArray()) {
-            value.getAsJsonArray().forEach(e -> list.add(e.getAsString()));
-        }
-        return list;
     }
 }

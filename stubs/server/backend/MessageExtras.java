@@ -10,6 +10,8 @@
  */
 package backend;
 
+import static backend.UserCentre.string;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -206,7 +208,7 @@ public class MessageExtras {
         return matcher.find() ? Long.parseLong(matcher.group(1)) : otherwise;
     }
 
-    private static List<String> strings(JsonElement array) {
+    static List<String> strings(JsonElement array) {
         List<String> list = new ArrayList<>();
         if (array != null && array.isJsonArray()) {
             for (JsonElement element : array.getAsJsonArray()) {
@@ -214,10 +216,5 @@ public class MessageExtras {
             }
         }
         return list;
-    }
-
-    private static String string(JsonObject dto, String name) {
-        JsonElement value = dto.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

@@ -7,6 +7,9 @@
  */
 package backend;
 
+import static backend.UserCentre.reply;
+import static backend.UserCentre.string;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -149,17 +152,5 @@ public class SettingsCentre {
         try (InputStream in = connection.getInputStream()) {
             return BackEnd.GSON.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), String.class);
         }
-    }
-
-    private static String string(JsonObject dto, String name) {
-        JsonElement value = dto.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
-    private static String reply(boolean success, String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("IsSuccess", success);
-        reply.addProperty("Message", message);
-        return BackEnd.GSON.toJson(reply);
     }
 }

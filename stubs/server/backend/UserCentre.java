@@ -354,7 +354,7 @@ public class UserCentre {
         return value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
 
-    private static JsonObject result(boolean success, String message) {
+    static JsonObject result(boolean success, String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("IsSuccess", success);
         reply.addProperty("Message", message);

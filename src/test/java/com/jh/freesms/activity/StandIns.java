@@ -62,7 +62,9 @@ public class StandIns {
 			"com.jh.freesms.message.db.AppShortMessageDBHelper#excutor",
 			"com.jh.freesms.message.db.SysMsgDbHelper#mMsgDbHelper",
 			"com.jh.freesms.message.db.SysSendMessageTempOperater#sysSendMessageTempOperater",
-			"com.jh.freesms.message.db.LocalMsgDBService#mLocalMsgService",
+			"com.jh.freesms.message.db.LocalMsgDBService#mLocalMsgService", "com.jh.freesms.message.db.LocalMsgDBService#mOpenHelper",
+			"com.jh.freesms.message.ui.view.MsgSmsNotifactionDialogOperator#dialog",
+			"com.jh.freesms.message.ui.view.MsgSmsNotifactionDialogOperator#operator",
 			"com.jh.freesms.message.db.SmsDBMonator#mSmsDBMonator",
 			"com.jh.freesms.message.local.LocalMessageDateDESC#locateMessage",
 			"com.jh.freesms.message.local.sms.SMSManager#manager", "com.jh.freesms.message.local.call.CallManager#manager",
@@ -201,18 +203,6 @@ public class StandIns {
 			Thread.sleep(50);
 		}
 		return false;
-	}
-
-	/**
-	 * Robolectric runs the tests in one JVM, so statics of the app keep what the test before left there, where a new
-	 * process of the app would start them empty: clears the named static fields of a class.
-	 */
-	public static void clearStatics(Class<?> type, String... fields) throws Exception {
-		for (String name : fields) {
-			java.lang.reflect.Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 	}
 
 	/**

@@ -38,8 +38,6 @@ import com.jh.freesms.activity.FreeSMSApplication;
 import com.jh.freesms.activity.R;
 import com.jh.freesms.activity.StandIns;
 import com.jh.freesms.contact.ui.activity.SelectContactActivity;
-import com.jh.freesms.message.db.LocalMsgDBService;
-import com.jh.freesms.message.ui.view.MsgSmsNotifactionDialogOperator;
 import com.jh.freesms.setting.dao.local.SettingConfigDao;
 
 import backend.AppCentre;
@@ -63,8 +61,6 @@ public class SessionListViewTest {
 		// on the phone before the app reads its contacts
 		addContact("王小明", FRIEND);
 		backEnd = StandIns.started();
-		StandIns.clearStatics(MsgSmsNotifactionDialogOperator.class, "dialog", "operator");
-		StandIns.clearStatics(LocalMsgDBService.class, "mLocalMsgService", "mOpenHelper");
 		StandIns.logIn("13900000001");
 		// gold for the SMS the server sends to numbers without an account
 		AppCentre.of(backEnd).setBalance(ContextDTO.getUserId(), 10);

@@ -20,13 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.jh.common.messagecenter.IMessageHandler;
-import com.jh.common.messagecenter.MessageClient;
 import com.jh.freesms.activity.R;
 import com.jh.freesms.activity.StandIns;
 import com.jh.freesms.message.activity.SessionListView;
 import com.jh.freesms.message.activity.SessionListViewTest;
-import com.jh.freesms.message.db.LocalMsgDBService;
-import com.jh.freesms.message.ui.view.MsgSmsNotifactionDialogOperator;
 
 import backend.BackEnd;
 import backend.MessageExtras;
@@ -46,10 +43,6 @@ public class UserInputPresenterTest {
 	public void setUp() throws Exception {
 		backEnd = StandIns.started();
 		app = RuntimeEnvironment.getApplication();
-		StandIns.clearStatics(MsgSmsNotifactionDialogOperator.class, "dialog", "operator");
-		StandIns.clearStatics(LocalMsgDBService.class, "mLocalMsgService", "mOpenHelper");
-		// the push client of the test before has the app's handler already; the login registers it again
-		StandIns.clearStatics(MessageClient.class, "instance");
 		StandIns.logIn(ME);
 		if (backEnd.userCentre().userIdOf(FRIEND) == null) {
 			backEnd.userCentre().addAccount(FRIEND, "secret2");

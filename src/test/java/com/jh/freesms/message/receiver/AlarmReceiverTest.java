@@ -40,9 +40,7 @@ import com.jh.freesms.activity.R;
 import com.jh.freesms.activity.StandIns;
 import com.jh.freesms.message.activity.SessionListView;
 import com.jh.freesms.message.activity.SessionListViewTest;
-import com.jh.freesms.message.db.LocalMsgDBService;
 import com.jh.freesms.message.ui.activity.TimeSelectActivity;
-import com.jh.freesms.message.ui.view.MsgSmsNotifactionDialogOperator;
 import com.jh.freesms.message.ui.view.WheelView;
 
 import backend.AppCentre;
@@ -63,8 +61,6 @@ public class AlarmReceiverTest {
 	public void setUp() throws Exception {
 		backEnd = StandIns.started();
 		app = RuntimeEnvironment.getApplication();
-		StandIns.clearStatics(MsgSmsNotifactionDialogOperator.class, "dialog", "operator");
-		StandIns.clearStatics(LocalMsgDBService.class, "mLocalMsgService", "mOpenHelper");
 		StandIns.logIn("13900000001");
 		// gold for the SMS the server sends to numbers without an account
 		AppCentre.of(backEnd).setBalance(ContextDTO.getUserId(), 10);

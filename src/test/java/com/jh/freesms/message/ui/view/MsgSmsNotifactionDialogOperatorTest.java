@@ -35,7 +35,6 @@ public class MsgSmsNotifactionDialogOperatorTest {
 	public void setUp() throws Exception {
 		StandIns.started();
 		app = RuntimeEnvironment.getApplication();
-		StandIns.clearStatics(MsgSmsNotifactionDialogOperator.class, "dialog", "operator");
 	}
 
 	@Test
