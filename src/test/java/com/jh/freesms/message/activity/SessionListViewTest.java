@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,7 +12,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,6 +35,7 @@ import com.jh.common.search.view.SearchEditTextView;
 import com.jh.freesms.activity.FreeSMSApplication;
 import com.jh.freesms.activity.R;
 import com.jh.freesms.activity.StandIns;
+import com.jh.freesms.contact.Phone;
 import com.jh.freesms.contact.ui.activity.SelectContactActivity;
 import com.jh.freesms.setting.dao.local.SettingConfigDao;
 
@@ -59,27 +58,11 @@ public class SessionListViewTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// on the phone before the app reads its contacts
-		addContact("王小明", FRIEND);
+		Phone.addContact("王小明", FRIEND);
 		backEnd = StandIns.started();
 		StandIns.logIn("13900000001");
 		// gold for the SMS the server sends to numbers without an account
 		AppCentre.of(backEnd).setBalance(ContextDTO.getUserId(), 10);
-	}
-
-	/** A contact on the phone, as the contacts app saves it. */
-	private void addContact(String name, String number) {
-		long id = ContentUris.parseId(app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI,
-				new ContentValues()));
-		ContentValues data = new ContentValues();
-		data.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-		data.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-		data.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
-		app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, data);
-		data = new ContentValues();
-		data.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-		data.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-		data.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
-		app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, data);
 	}
 
 	/** A new SMS arrives and its popup is tapped: the app opens the older screen on that chat. */

@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Environment;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -56,20 +51,6 @@ public class ContactsBackupsActivityTest {
 		userId = MoreActivityTest.logIn(backEnd);
 	}
 
-	private void addContact(String name, String phone) {
-		long id = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
-		ContentValues values = new ContentValues();
-		values.put(Data.RAW_CONTACT_ID, id);
-		values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-		values.put(StructuredName.DISPLAY_NAME, name);
-		app.getContentResolver().insert(Data.CONTENT_URI, values);
-		values.clear();
-		values.put(Data.RAW_CONTACT_ID, id);
-		values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-		values.put(Phone.NUMBER, phone);
-		app.getContentResolver().insert(Data.CONTENT_URI, values);
-	}
-
 	private List<String> phones() {
 		List<String> phones = new ArrayList<String>();
 		try (Cursor cursor = app.getContentResolver().query(Phone.CONTENT_URI,
@@ -87,8 +68,8 @@ public class ContactsBackupsActivityTest {
 
 	@Test
 	public void backedUpContactsAreRecoveredAfterTheyWereDeleted() throws Exception {
-		addContact("王五", "13700000011");
-		addContact("赵六", "13700000012");
+		com.jh.freesms.contact.Phone.addContact("王五", "13700000011");
+		com.jh.freesms.contact.Phone.addContact("赵六", "13700000012");
 		List<String> before = phones();
 		ContactsBackupsActivity backups = MoreActivityTest.open(R.id.contacts_backups, ContactsBackupsActivity.class);
 		assertTrue(shows(backups, R.id.backupContactNum, "2"));
