@@ -86,7 +86,7 @@ public class MessageCenterTest {
 	public void messageForAnotherAppIsNotDelivered() throws Exception {
 		String other = backEnd.messageCenter().push(userId, "otherapp", "BUSI_MSG", "不是给你的");
 		String mine = backEnd.messageCenter().push(userId, "freesms", "BUSI_MSG", "是给你的");
-		assertTrue(poll(() -> backEnd.messageCenter().isAcked(mine)));
+		assertTrue(poll(() -> backEnd.messageCenter().isAcked(mine) && !received.isEmpty()));
 		assertEquals(1, received.size());
 		assertEquals("是给你的", received.get(0).getMessages().get(0).getContent());
 		assertFalse(backEnd.messageCenter().isAcked(other));
