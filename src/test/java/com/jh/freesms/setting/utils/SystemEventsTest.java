@@ -52,18 +52,26 @@ public class SystemEventsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The next service started by class, past the message center's, which the app's start work starts by its action. */
+	private String nextService() {
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null && started.getComponent() == null) {
+		}
+		return started.getComponent().getClassName();
+	}
+
 	@Test
 	public void bootOpensTheAppOnlyWhenStartWithSystemIsOn() {
 		boot();
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(GuideActivity.class.getName(), opened.getComponent().getClassName());
 		assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-		assertEquals(ContactLocalQueryService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(ContactLocalQueryService.class.getName(), nextService());
 
 		new SettingConfigDao(app).setStartWithSystem(false);
 		boot();
 		assertNull(shadowOf(app).getNextStartedActivity());
-		assertEquals(ContactLocalQueryService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(ContactLocalQueryService.class.getName(), nextService());
 	}
 
 	/** An incoming call from number: ringing, answered, hung up, each state broadcast as the phone does. */
