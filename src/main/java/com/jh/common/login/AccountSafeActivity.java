@@ -498,6 +498,7 @@ public class AccountSafeActivity extends BaseCollectActivity {
 						Toast.makeText(AccountSafeActivity.this.mContext, "修改成功", Toast.LENGTH_SHORT)
 								.show();
 						popWindow.dismiss();
+						doClear();
 
 					}
 

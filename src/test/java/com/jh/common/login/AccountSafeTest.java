@@ -133,5 +133,14 @@ public class AccountSafeTest {
 		pop.findViewById(R.id.sure).performClick();
 		assertTrue(StandIns.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(number, backEnd.userCentre().accountOf(userId));
+		assertEquals("", SharedPreferencesUtil.getInstance().getAccount());
+		Intent opened = shadowOf(safe).getNextStartedActivity();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
+		type(login.findViewById(android.R.id.content), R.id.load_account, number);
+		type(login.findViewById(android.R.id.content), R.id.load_password, "secret1");
+		login.findViewById(R.id.load_buttong).performClick();
+		assertTrue(StandIns.waitFor(login::isFinishing));
+		assertEquals(userId, ContextDTO.getUserId());
+		assertEquals(number, SharedPreferencesUtil.getInstance().getAccount());
 	}
 }

@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.jh.common.login.ILoginService;
+import com.jh.common.test.R;
 import com.jh.freesms.activity.StandIns;
 
 import backend.BackEnd;
@@ -80,6 +83,17 @@ public class MessageCenterTest {
 		Notification notification = shadowOf(manager).getNotification(1003);
 		assertEquals("系统维护通知", notification.tickerText.toString());
 		assertTrue(received.isEmpty());
+	}
+
+	@Test
+	public void updateMessageOfANewerVersionBecomesANotificationAndIsAcked() throws Exception {
+		String msgid = backEnd.messageCenter().push(userId, "freesms", "UP_MSG", "{\"PackageCode\":\"" + app.getPackageName()
+				+ "\",\"PackageName\":\"免费短信\",\"VersionCode\":\"2\",\"Url\":\"http://update.example/freesms.apk\"}");
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(poll(() -> backEnd.messageCenter().isAcked(msgid)));
+		Notification notification = shadowOf(manager).getNotification(10001);
+		TextView text = (TextView) notification.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.des);
+		assertEquals("发现免费短信新版本，请点击升级", text.getText().toString());
 	}
 
 	@Test

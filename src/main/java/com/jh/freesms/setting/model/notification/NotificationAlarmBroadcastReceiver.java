@@ -43,9 +43,10 @@ public class NotificationAlarmBroadcastReceiver extends BroadcastReceiver {
 		if (ACTION_START.equals(action)) {
 			NotificationManager.start();
 		} else if (ACTION_NOTIFY.equals(action)) {
-			// 生日提醒、半年未联系提醒、通讯录管理提醒
+			// 生日提醒、半年未联系提醒、通讯录管理提醒、通讯录备份提醒
 			NotificationAware[] awares = { new NotificationBirthday(),
-					new NotificationContacts(), new NotificationContactManager() };
+					new NotificationContacts(), new NotificationContactManager(),
+					new NotificationContactBackup() };
 			for (NotificationAware aware : awares) {
 				aware.onTimeArrival(appContext);
 			}

@@ -94,6 +94,9 @@ public class MyGoldActivity extends BaseCollectActivity {
                     BaseToast.getInstance(MyGoldActivity.this, getString(R.string.no_net)).show();
                 }
                 break;
+            case R.id.inviteUser:
+                startSelectContact();
+                break;
             default:
 
                 break;

@@ -11,6 +11,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -20,6 +21,7 @@ import android.provider.ContactsContract.RawContacts;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -32,19 +34,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.messagecenter.IMessageHandler;
 import com.jh.common.messagecenter.MessageClient;
 import com.jh.freesms.activity.StandIns;
+import com.jh.freesms.contact.model.ContactBook;
+import com.jh.freesms.contact.utils.ContactsPoolUtils;
 import com.jh.freesms.message.presenter.MsgLoginPresenter;
+import com.jh.freesms.setting.dao.local.SettingConfigDao;
+import com.jh.freesms.setting.model.backup.BackupConfig;
+import com.jh.freesms.setting.ui.activity.ContactsBackupsActivity;
+import com.jh.freesms.setting.ui.activity.MoreActivityTest;
 
 import backend.BackEnd;
+import backend.SettingsCentre;
 
 /**
  * S10: the reminder alarm that the app's start sets fires the birthday, half-year-no-contact and tidy-up reminders,
- * once a day; a holiday greeting pushed by the server is a reminder too.
+ * once a day; a holiday greeting pushed by the server is a reminder too. S5: the alarm's backup reminder follows the
+ * backup config.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -137,6 +148,49 @@ public class RemindersTest {
 		reminder.operation.send(); // already reminded today: nothing is looked up
 		StandIns.runServices();
 		assertEquals(3, notified().size());
+	}
+
+	/** What the reminder alarm does when it fires, to the notifications it gives. */
+	private void remind() throws Exception {
+		new NotificationAlarmBroadcastReceiver().onReceive(app, new Intent(NotificationAlarmBroadcastReceiver.ACTION_NOTIFY));
+		ContactsPoolUtils.getNotifitycationPool().submit(() -> {}).get();
+		StandIns.runServices();
+	}
+
+	@Test
+	public void theBackupReminderComesOnceItsPeriodIsOver() throws Exception {
+		new SettingConfigDao(app).setLastBackupTime(System.currentTimeMillis() - 8 * DAY);
+		new BackupConfig().setNotifyPeriodEnum(BackupConfig.NotifyPeriodEnum.NEVER);
+		remind();
+		new BackupConfig().setNotifyPeriodEnum(BackupConfig.NotifyPeriodEnum.MONTH);
+		remind();
+		assertTrue(notified().isEmpty());
+
+		new BackupConfig().setNotifyPeriodEnum(BackupConfig.NotifyPeriodEnum.WEEK);
+		remind();
+		assertEquals(Arrays.asList("您有8天未备份通讯录了，赶紧备份一下吧"), notified());
+		android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent opens = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(ContactsBackupsActivity.class.getName(), opens.getComponent().getClassName());
+
+		// the next day: the last notice is less than a week old
+		app.getSharedPreferences("SP_NOTIFY_BIRTHDAY", 0).edit().remove("LAST_NOTIFY_DAY_" + NotificationContactBackup.class.getName()).commit();
+		remind();
+		assertEquals(1, notified().size());
+	}
+
+	@Test
+	public void anAutomaticBackupIsMadeOnceItsPeriodIsOver() throws Exception {
+		String userId = MoreActivityTest.logIn(backEnd);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		com.jh.freesms.contact.Phone.addContact("王五", "13700000011");
+		assertTrue(StandIns.waitFor(() -> ContactBook.getInstance().getAllContactCount() > 0));
+		new BackupConfig().setBackupTypeEnum(BackupConfig.BackupTypeEnum.AUTO);
+		new SettingConfigDao(app).setLastBackupTime(System.currentTimeMillis() - 8 * DAY);
+		remind();
+		assertEquals(Arrays.asList("正在为您自动备份通讯录"), notified());
+		assertTrue(StandIns.waitFor(() -> SettingsCentre.of(backEnd).backupOf(userId) != null));
+		assertEquals("1", SettingsCentre.of(backEnd).backupOf(userId).contactNum());
 	}
 
 	@Test

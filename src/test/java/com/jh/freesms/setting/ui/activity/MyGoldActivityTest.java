@@ -16,15 +16,17 @@ import org.robolectric.shadows.ShadowWebView;
 
 import com.jh.common.login.LoginActivity;
 import com.jh.common.login.SharedPreferencesUtil;
+import com.jh.freesms.activity.FreeSMSApplication;
 import com.jh.freesms.activity.R;
 import com.jh.freesms.activity.StandIns;
+import com.jh.freesms.contact.ui.activity.SelectContactActivity;
 import com.jh.freesms.setting.utils.ProgressWebView;
 
 import backend.AppCentre;
 import backend.BackEnd;
 
 /**
- * S6 my gold from GetConfig (no gold: unpaid), S7 the buy-gold page, opened with the user's context; buy after logging in.
+ * S6 my gold from GetConfig (no gold: unpaid), its invitation row, S7 the buy-gold page, opened with the user's context; buy after logging in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyGoldActivityTest {
@@ -51,6 +53,16 @@ public class MyGoldActivityTest {
 
 		AppCentre.of(backEnd).setBalance(userId, 30);
 		assertTrue(shows(MoreActivityTest.open(R.id.my_gold, MyGoldActivity.class), R.id.gold_count, "30"));
+	}
+
+	@Test
+	public void inviteUserPicksContactsForTheInvitation() throws Exception {
+		MyGoldActivity gold = MoreActivityTest.open(R.id.my_gold, MyGoldActivity.class);
+		gold.findViewById(R.id.inviteUser).performClick();
+		Intent intent = shadowOf(gold).getNextStartedActivity();
+		assertEquals(SelectContactActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(intent.getBooleanExtra("mygold", false));
+		assertEquals(gold.getString(R.string.record_contact_info), FreeSMSApplication.getNeedForwaredContent());
 	}
 
 	@Test
