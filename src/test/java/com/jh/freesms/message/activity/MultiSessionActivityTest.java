@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import com.jh.freesms.activity.R;
 import com.jh.freesms.activity.StandIns;
 import com.jh.freesms.message.framework.Message;
+import com.jh.freesms.message.framework.Session;
 
+import backend.AppCentre;
 import backend.BackEnd;
 import backend.MessageCentre;
 
 /**
- * M6 and the group send of M7: a group conversation, opened from the conversation list.
+ * M6 and the group send of M7: a group conversation, opened from the conversation list, stays one conversation
+ * whichever member's message is the newest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiSessionActivityTest {
@@ -34,22 +40,23 @@ public class MultiSessionActivityTest {
 	private Application app;
 	private MultiSessionActivity chat;
 	private ListView list;
-	private String a, b;
+	private String me, a, b, c;
 
 	@Before
 	public void setUp() throws Exception {
 		backEnd = StandIns.started();
 		app = RuntimeEnvironment.getApplication();
-		Screens.logIn(backEnd);
+		me = Screens.logIn(backEnd);
 		a = Screens.number();
 		b = Screens.number();
+		c = Screens.number();
 	}
 
 	/** A group SMS the phone sent before: one row per member in the group's thread. */
-	private void groupSms(String body, long date) {
-		Cursor thread = app.getContentResolver().query(Uri.parse("content://mms-sms/threadID?recipient=" + a + "&recipient=" + b), null, null, null, null);
+	private void groupSms(String body, long date, String... members) {
+		Cursor thread = app.getContentResolver().query(Uri.parse("content://mms-sms/threadID?recipient=" + String.join("&recipient=", members)), null, null, null, null);
 		thread.moveToFirst();
-		for (String member : new String[] { a, b }) {
+		for (String member : members) {
 			ContentValues values = new ContentValues();
 			values.put("address", member);
 			values.put("body", body);
@@ -73,6 +80,14 @@ public class MultiSessionActivityTest {
 		chat.findViewById(R.id.msm_text_send).performClick();
 	}
 
+	/** Sends the text by the method picked in the title bar's menu. */
+	private void sendBy(int method, String text) throws Exception {
+		chat.findViewById(R.id.rightNavigationBarBtn).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(method).performClick();
+		StandIns.idle();
+		send(text);
+	}
+
 	private int sms(String selection) {
 		Cursor cursor = app.getContentResolver().query(Uri.parse("content://sms"), null, selection, null, null);
 		int count = cursor.getCount();
@@ -82,13 +97,10 @@ public class MultiSessionActivityTest {
 
 	@Test
 	public void groupConversationShowsItsMessagesAndSendsLocalSmsToEachMember() throws Exception {
-		groupSms("大家好", 1000);
+		groupSms("大家好", 1000, a, b);
 		open(2);
 		assertEquals("大家好", ((Message) list.getAdapter().getItem(1)).getBody());
-		chat.findViewById(R.id.rightNavigationBarBtn).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.messge_function_local).performClick();
-		StandIns.idle();
-		send("今晚开会");
+		sendBy(R.id.messge_function_local, "今晚开会");
 		assertTrue(StandIns.waitFor(() -> sms("body = '今晚开会' and address = '" + a + "'") > 0
 				&& sms("body = '今晚开会' and address = '" + b + "'") > 0));
 	}
@@ -97,7 +109,7 @@ public class MultiSessionActivityTest {
 	public void freeMessageToTheGroupReachesEachMember() throws Exception {
 		backEnd.userCentre().addAccount(a, "secret1");
 		backEnd.userCentre().addAccount(b, "secret1");
-		groupSms("大家好", 1000);
+		groupSms("大家好", 1000, a, b);
 		open(2);
 		send("免费群发");
 		MessageCentre messages = MessageCentre.of(backEnd);
@@ -105,5 +117,26 @@ public class MultiSessionActivityTest {
 		// shown once per member, each marked sent
 		assertTrue(StandIns.waitFor(() -> list.getAdapter().getCount() == 5
 				&& ((Message) list.getAdapter().getItem(3)).getType() == 2 && ((Message) list.getAdapter().getItem(4)).getType() == 2));
+	}
+
+	@Test
+	public void localSmsThenPlatformSmsToThreeStayInTheirOneConversation() throws Exception {
+		AppCentre.of(backEnd).setBalance(backEnd.userCentre().userIdOf(me), 10);
+		groupSms("大家好", 1000, c, a, b);
+		open(3);
+		sendBy(R.id.messge_function_local, "本地群发");
+		// each in the group's thread and in the member's own
+		assertTrue(StandIns.waitFor(() -> sms("body = '本地群发'") == 6));
+		sendBy(R.id.messge_function_message, "个信群发");
+		assertTrue(StandIns.waitFor(() -> MessageCentre.of(backEnd).smsSent().contains(c + ":个信群发")));
+		ListView sessions = (ListView) Screens.sessionList(4).findViewById(R.id.talklist);
+		List<String> groups = new ArrayList<String>();
+		for (int i = 1; i <= 4; i++) {
+			Session session = (Session) sessions.getAdapter().getItem(i);
+			if (session.getNumberList().size() == 3) {
+				groups.add(session.getSessionBody());
+			}
+		}
+		assertEquals("[个信群发]", groups.toString());
 	}
 }

@@ -19,6 +19,7 @@ import com.jh.freesms.message.utils.ListUtil;
 import com.jh.freesms.message.utils.NumberUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -532,6 +533,8 @@ public class SMSManager {
             		for(Session session : msgs) {
             			List<String> phoneNums = session.getNumberList();
             			if (phoneNums != null && phoneNums.size() > 0){
+            				// 群组会话的号码按固定顺序排列，不随最新一条短信的号码变化，与应用消息按号码保存的会话一致
+            				Collections.sort(phoneNums);
             				int size ;
             				// 只显示前3名 其他的使用>>掠过
             				if (phoneNums.size() > 3) {
