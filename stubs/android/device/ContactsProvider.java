@@ -2,9 +2,10 @@
  * Stand-in for the device's own contacts provider (authority com.android.contacts), which Robolectric does not have.
  * SQLite-backed; it answers only what the app issues: raw_contacts, raw_contacts/#, data, data/phones,
  * data/phones/filter/*, contacts, groups, groups/#, and applyBatch over them. Every raw contact has one aggregate
- * contact with the same _id. As on the platform, a raw contact's display name (and sort key, as in a non-CJK locale)
- * comes from its data rows: structured name, else nickname, organization, phone, email. The phone filter matches
- * phone rows whose normalized number (or its E.164 form) starts with the filter's digits, or whose name starts with it.
+ * contact with the same _id. As on the platform, a raw contact's display name (and sort key, as on a Chinese-language
+ * phone: pinyin before each Chinese character) comes from its data rows: structured name, else nickname, organization,
+ * phone, email. The phone filter matches phone rows whose normalized number (or its E.164 form) starts with the
+ * filter's digits, or whose name starts with it.
  */
 package device;
 
@@ -39,6 +40,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 public class ContactsProvider extends ContentProvider {
 
@@ -327,6 +330,29 @@ public class ContactsProvider extends ContentProvider {
         return results;
     }
 
+    /**
+     * The sort key a Chinese-language phone gives: each Chinese character's pinyin in capitals before it
+     * ("刘备" → "LIU 刘 BEI 备"); other characters stay as they are.
+     */
+    private static String sortKey(String name) {
+        if (name == null) {
+            return null;
+        }
+        StringBuilder key = new StringBuilder();
+        boolean afterChinese = false;
+        for (char c : name.toCharArray()) {
+            String[] spells = PinyinHelper.toHanyuPinyinStringArray(c);
+            if (spells != null && spells.length > 0) {
+                key.append(key.length() > 0 ? " " : "").append(spells[0].replaceAll("[0-9]", "").toUpperCase()).append(' ').append(c);
+                afterChinese = true;
+            } else {
+                key.append(afterChinese ? " " : "").append(c);
+                afterChinese = false;
+            }
+        }
+        return key.toString();
+    }
+
     private static String withId(Uri uri, String selection) {
         String where = "_id=" + ContentUris.parseId(uri);
         return TextUtils.isEmpty(selection) ? where : where + " AND (" + selection + ")";
@@ -370,7 +396,7 @@ public class ContactsProvider extends ContentProvider {
         }
         ContentValues values = new ContentValues();
         values.put(RawContacts.DISPLAY_NAME_PRIMARY, name);
-        values.put(RawContacts.SORT_KEY_PRIMARY, name);
+        values.put(RawContacts.SORT_KEY_PRIMARY, sortKey(name));
         db.update("raw_contacts", values, "_id=" + rawId, null);
         db.update("contacts", values, "_id IN (SELECT contact_id FROM raw_contacts WHERE _id=" + rawId + ")", null);
 

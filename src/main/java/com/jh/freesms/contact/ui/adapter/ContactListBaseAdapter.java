@@ -36,6 +36,9 @@ public class ContactListBaseAdapter extends BaseSignListAdapter {
 
 	public void resetData(List<ContactShowEntity> contacts) {
 		setListData(contacts);
+		// 列表换了，字母索引按新的列表重新计算
+		letterView.setItems(contacts);
+		letterView.refreshAlpha();
 	}
 
 	public void setFavorCount(int favorCount) {

@@ -37,13 +37,15 @@ import com.jh.freesms.bean.UserLocationInfo;
 import com.jh.freesms.contact.Phone;
 import com.jh.freesms.contact.model.ContactBook;
 import com.jh.freesms.contact.model.ContactStatusEnum;
+import com.jh.freesms.contact.ui.view.LetterView;
 import com.jh.freesms.contactmgn.dao.server.RequestService;
 import com.jh.freesms.setting.customdrawer.Panel;
 
 import backend.BackEnd;
 
 /**
- * C1 browse the tabs and reorder them, C2 search in the current tab, C7 delete by long press.
+ * C1 browse the tabs and reorder them, C2 search in the current tab, C7 delete by long press; Chinese names under the
+ * letter of their pinyin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactMainActivityTest {
@@ -213,5 +215,34 @@ public class ContactMainActivityTest {
 		assertTrue(Phone.waitFor(() -> list.getAdapter().getCount() == 1));
 		assertEquals(-1, Phone.idOf("张三"));
 		assertEquals("李四", ContactBook.getInstance().getAllContactList().get(0).getName());
+	}
+
+	@Test
+	public void chineseNamesStandUnderTheirPinyinLettersAlsoAfterADelete() throws Exception {
+		Phone.addContact("Zoe", "13800000001");
+		Phone.addContact("刘备", "13800000002");
+		Phone.addContact("Amy", "13800000003");
+		Phone.addContact("陈晨", "13800000004");
+		assertTrue(Phone.waitFor(() -> ContactBook.getInstance().getAllContactList().size() == 4));
+		Activity main = open();
+		ListView list = (ListView) main.findViewById(R.id.contact_listView);
+		LetterView letters = (LetterView) main.findViewById(R.id.letterView);
+		assertEquals(Arrays.asList("A", "y", "Amy", "13800000003", "C", "晨", "陈晨", "13800000004", "L", "备", "刘备", "13800000002",
+				"Z", "e", "Zoe", "13800000001"), Phone.rows(list));
+		assertEquals(1, letters.getAlphaPosition("C"));
+
+		TextView box = (TextView) main.findViewById(com.jh.common.test.R.id.common_search_auto_text_content);
+		box.setText("liu");
+		main.findViewById(com.jh.common.test.R.id.common_search_result).performClick();
+		assertTrue(Phone.waitFor(() -> main.findViewById(R.id.search_relative).getVisibility() == View.VISIBLE));
+		assertEquals(Arrays.asList("备", "刘备", "13800000002"), Phone.texts(main.findViewById(R.id.search_contact_listView)));
+		box.setText("");
+		main.findViewById(com.jh.common.test.R.id.common_search_result).performClick();
+
+		Phone.row(list, "Amy").findViewById(R.id.common_contact_select_layout_item).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_confirm).performClick();
+		assertTrue(Phone.waitFor(() -> list.getAdapter().getCount() == 3));
+		assertEquals(Arrays.asList("C", "晨", "陈晨", "13800000004", "L", "备", "刘备", "13800000002", "Z", "e", "Zoe", "13800000001"),
+				Phone.rows(list));
 	}
 }
