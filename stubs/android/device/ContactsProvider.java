@@ -3,7 +3,7 @@
  * SQLite-backed; it answers only what the app issues: raw_contacts, raw_contacts/#, data, data/phones,
  * data/phones/filter/*, contacts, groups, groups/#, and applyBatch over them. Every raw contact has one aggregate
  * contact with the same _id. As on the platform, a raw contact's display name (and sort key, as on a Chinese-language
- * phone: pinyin before each Chinese character) comes from its data rows: structured name, else nickname, organization,
+ * phone: pinyin before each Chinese character, ordered by letter, case aside) comes from its data rows: structured name, else nickname, organization,
  * phone, email. The phone filter matches phone rows whose normalized number (or its E.164 form) starts with the
  * filter's digits, or whose name starts with it.
  */
@@ -84,9 +84,9 @@ public class ContactsProvider extends ContentProvider {
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
                         + " account_name TEXT, account_type TEXT, deleted INTEGER NOT NULL DEFAULT 0,"
-                        + " display_name TEXT, sort_key TEXT)");
-                db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, sort_key TEXT,"
-                        + " last_time_contacted INTEGER)");
+                        + " display_name TEXT, sort_key TEXT COLLATE NOCASE)");
+                db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT,"
+                        + " sort_key TEXT COLLATE NOCASE, last_time_contacted INTEGER)");
                 StringBuilder data = new StringBuilder("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + " raw_contact_id INTEGER NOT NULL, mimetype TEXT NOT NULL,"
                         + " is_primary INTEGER NOT NULL DEFAULT 0, is_super_primary INTEGER NOT NULL DEFAULT 0");

@@ -87,9 +87,10 @@ public class ContactMainActivityTest {
 		long zoe = Phone.addContact("Zoe", "13800000001");
 		Phone.addContact("Li", "13800000002");
 		Phone.addContact("Amy", "13800000003");
+		Phone.addContact("ben", "13800000004");
 		Phone.addGroup("同事", zoe);
 		assertTrue(Phone.waitFor(() -> ContactBook.getInstance().getGroupLists().size() == 2
-				&& ContactBook.getInstance().getAllContactList().size() == 3));
+				&& ContactBook.getInstance().getAllContactList().size() == 4));
 		ContentValues call = new ContentValues();
 		call.put(CallLog.Calls.NUMBER, "13800000002");
 		call.put(CallLog.Calls.DATE, System.currentTimeMillis());
@@ -98,14 +99,15 @@ public class ContactMainActivityTest {
 
 		Activity main = open();
 		assertEquals(Arrays.asList("联系人", "群组", "状态", "位置", "最近联系", "添加时间"), Phone.texts(main.findViewById(R.id.drag_grid)));
-		assertEquals(Arrays.asList("A", "y", "Amy", "13800000003", "L", "i", "Li", "13800000002", "Z", "e", "Zoe", "13800000001"),
-				Phone.rows((ListView) main.findViewById(R.id.contact_listView)));
+		assertEquals(Arrays.asList("A", "y", "Amy", "13800000003", "B", "n", "ben", "13800000004", "L", "i", "Li", "13800000002",
+				"Z", "e", "Zoe", "13800000001"), Phone.rows((ListView) main.findViewById(R.id.contact_listView)));
+		assertEquals(1, ((LetterView) main.findViewById(R.id.letterView)).getAlphaPosition("B"));
 		List<String> groups = tab(main, "群组", R.id.group_expandableListView);
 		assertEquals("同事  (1)", groups.get(0));
-		assertTrue(groups.contains("未分组  (2)"));
-		assertEquals(Arrays.asList("今天  (1)", "半年以上  (2)"), tab(main, "最近联系", R.id.lastTimeShowExpandableListView));
+		assertTrue(groups.contains("未分组  (3)"));
+		assertEquals(Arrays.asList("今天  (1)", "半年以上  (3)"), tab(main, "最近联系", R.id.lastTimeShowExpandableListView));
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		assertEquals(Arrays.asList(today + "  (3)"), tab(main, "添加时间", R.id.createShowExpandableListView));
+		assertEquals(Arrays.asList(today + "  (4)"), tab(main, "添加时间", R.id.createShowExpandableListView));
 	}
 
 	@Test
