@@ -61,6 +61,7 @@ import com.jh.freesms.setting.utils.FreesmsActivityManagerTools;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class CreateMessageActivity extends BaseCollectActivity implements INavigationBar, IToolBar, IMessageSend{
@@ -277,8 +278,10 @@ public class CreateMessageActivity extends BaseCollectActivity implements INavig
 			info.setNickName(call);
 			info.setSignName(sign);
 			info.setContactId(telNum);
-			receiversNumber.add(telNum);
-			messageReceivers.add(info);
+			// in the numbers' order, the order a group's SMS thread lists its members in (SMSManager)
+			int at = Math.abs(Collections.binarySearch(receiversNumber, telNum) + 1);
+			receiversNumber.add(at, telNum);
+			messageReceivers.add(at, info);
 		}
 	}
 	

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,10 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.jh.freesms.activity.R;
 import com.jh.freesms.activity.StandIns;
+import com.jh.freesms.contact.Phone;
+import com.jh.freesms.contact.model.ContactBook;
 import com.jh.freesms.contact.ui.activity.ContactMainActivity;
 import com.jh.freesms.contact.ui.activity.SelectContactActivity;
 import com.jh.freesms.contact.ui.view.SelectContactView;
+import com.jh.freesms.message.framework.Session;
 
+import backend.AppCentre;
 import backend.BackEnd;
 import backend.MessageCentre;
 
@@ -40,12 +46,13 @@ public class CreateMessageActivityTest {
 
 	private BackEnd backEnd;
 	private Application app;
+	private String me;
 
 	@Before
 	public void setUp() throws Exception {
 		backEnd = StandIns.started();
 		app = RuntimeEnvironment.getApplication();
-		Screens.logIn(backEnd);
+		me = Screens.logIn(backEnd);
 	}
 
 	/**
@@ -129,6 +136,50 @@ public class CreateMessageActivityTest {
 			}
 		}
 		assertEquals(1, chats);
+	}
+
+	@Test
+	public void aLocalSmsFromTheChatTheSendOpenedStaysInItsOneGroup() throws Exception {
+		// the names sort one way, the numbers the other
+		String chen = Screens.number(), bruno = Screens.number(), anna = Screens.number();
+		Phone.addContact("Anna", anna);
+		Phone.addContact("Bruno", bruno);
+		Phone.addContact("Chen", chen);
+		assertTrue(Phone.waitFor(() -> ContactBook.getInstance().getAllContactList().size() == 3));
+		backEnd.userCentre().addAccount(anna, "secret1");
+		backEnd.userCentre().addAccount(bruno, "secret1");
+		AppCentre.of(backEnd).setBalance(backEnd.userCentre().userIdOf(me), 5);
+		SelectedContactActivity selected = recipients(anna, bruno, chen);
+		name(adjust(selected, R.id.adjustTitle), 0, "安娜");
+		ActivityController<CreateMessageActivity> create = write(selected, "，今晚露营。");
+		create.get().findViewById(R.id.leftToolBarButton).performClick();
+		PreviewActivity preview = Screens.next(create.get(), PreviewActivity.class);
+		create.pause().stop();
+		preview.findViewById(R.id.leftToolBarButton).performClick();
+		assertTrue(StandIns.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null));
+		MultiSessionActivity chat = Screens.next(preview, MultiSessionActivity.class);
+		chat.findViewById(R.id.rightNavigationBarBtn).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.messge_function_local).performClick();
+		StandIns.idle();
+		((EditText) chat.findViewById(R.id.msm_content_edit)).setText("Bring a blanket");
+		chat.findViewById(R.id.msm_text_send).performClick();
+		assertTrue(StandIns.waitFor(() -> {
+			Cursor sent = app.getContentResolver().query(Uri.parse("content://sms"), null, "body = 'Bring a blanket'", null, null);
+			int count = sent.getCount();
+			sent.close();
+			return count == 6;
+		}));
+		ListView sessions = (ListView) Screens.sessionList(4).findViewById(R.id.talklist);
+		List<String> groups = new ArrayList<String>();
+		for (int i = 1; i < sessions.getAdapter().getCount(); i++) {
+			Session session = (Session) sessions.getAdapter().getItem(i);
+			if (session.getNumberList().size() == 3) {
+				groups.add(session.getMessageSum() + " " + session.getSessionBody());
+			}
+		}
+		assertEquals("[安娜，今晚露营。]", MessageCentre.of(backEnd).inbox(anna).toString());
+		assertEquals("[，今晚露营。]", MessageCentre.of(backEnd).inbox(bruno).toString());
+		assertEquals("[4 Bring a blanket]", groups.toString());
 	}
 
 	@Test
