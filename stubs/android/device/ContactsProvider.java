@@ -3,8 +3,8 @@
  * SQLite-backed; it answers only what the app issues: raw_contacts, raw_contacts/#, data, data/phones,
  * data/phones/filter/*, contacts, groups, groups/#, and applyBatch over them. Every raw contact has one aggregate
  * contact with the same _id. As on the platform, a raw contact's display name (and sort key, as on a Chinese-language
- * phone: pinyin before each Chinese character, ordered by letter, case aside) comes from its data rows: structured name, else nickname, organization,
- * phone, email. The phone filter matches phone rows whose normalized number (or its E.164 form) starts with the
+ * phone: pinyin before each Chinese character, ordered by letter, case aside) comes from its data rows: structured
+ * name, else nickname, organization, phone, email. The phone filter matches phone rows whose normalized number (or its E.164 form) starts with the
  * filter's digits, or whose name starts with it.
  */
 package device;
