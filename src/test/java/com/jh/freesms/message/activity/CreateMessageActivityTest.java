@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -158,17 +156,8 @@ public class CreateMessageActivityTest {
 		preview.findViewById(R.id.leftToolBarButton).performClick();
 		assertTrue(StandIns.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null));
 		MultiSessionActivity chat = Screens.next(preview, MultiSessionActivity.class);
-		chat.findViewById(R.id.rightNavigationBarBtn).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.messge_function_local).performClick();
-		StandIns.idle();
-		((EditText) chat.findViewById(R.id.msm_content_edit)).setText("Bring a blanket");
-		chat.findViewById(R.id.msm_text_send).performClick();
-		assertTrue(StandIns.waitFor(() -> {
-			Cursor sent = app.getContentResolver().query(Uri.parse("content://sms"), null, "body = 'Bring a blanket'", null, null);
-			int count = sent.getCount();
-			sent.close();
-			return count == 6;
-		}));
+		Screens.sendBy(chat, R.id.messge_function_local, "Bring a blanket");
+		assertTrue(StandIns.waitFor(() -> Screens.smsMatching("body = 'Bring a blanket'") == 6));
 		ListView sessions = (ListView) Screens.sessionList(4).findViewById(R.id.talklist);
 		List<String> groups = new ArrayList<String>();
 		for (int i = 1; i < sessions.getAdapter().getCount(); i++) {

@@ -2,7 +2,6 @@ package com.jh.freesms.message.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -80,29 +79,14 @@ public class MultiSessionActivityTest {
 		chat.findViewById(R.id.msm_text_send).performClick();
 	}
 
-	/** Sends the text by the method picked in the title bar's menu. */
-	private void sendBy(int method, String text) throws Exception {
-		chat.findViewById(R.id.rightNavigationBarBtn).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(method).performClick();
-		StandIns.idle();
-		send(text);
-	}
-
-	private int sms(String selection) {
-		Cursor cursor = app.getContentResolver().query(Uri.parse("content://sms"), null, selection, null, null);
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
-	}
-
 	@Test
 	public void groupConversationShowsItsMessagesAndSendsLocalSmsToEachMember() throws Exception {
 		groupSms("大家好", 1000, a, b);
 		open(2);
 		assertEquals("大家好", ((Message) list.getAdapter().getItem(1)).getBody());
-		sendBy(R.id.messge_function_local, "今晚开会");
-		assertTrue(StandIns.waitFor(() -> sms("body = '今晚开会' and address = '" + a + "'") > 0
-				&& sms("body = '今晚开会' and address = '" + b + "'") > 0));
+		Screens.sendBy(chat, R.id.messge_function_local, "今晚开会");
+		assertTrue(StandIns.waitFor(() -> Screens.smsMatching("body = '今晚开会' and address = '" + a + "'") > 0
+				&& Screens.smsMatching("body = '今晚开会' and address = '" + b + "'") > 0));
 	}
 
 	@Test
@@ -124,10 +108,10 @@ public class MultiSessionActivityTest {
 		AppCentre.of(backEnd).setBalance(backEnd.userCentre().userIdOf(me), 10);
 		groupSms("大家好", 1000, c, a, b);
 		open(3);
-		sendBy(R.id.messge_function_local, "本地群发");
+		Screens.sendBy(chat, R.id.messge_function_local, "本地群发");
 		// each in the group's thread and in the member's own
-		assertTrue(StandIns.waitFor(() -> sms("body = '本地群发'") == 6));
-		sendBy(R.id.messge_function_message, "个信群发");
+		assertTrue(StandIns.waitFor(() -> Screens.smsMatching("body = '本地群发'") == 6));
+		Screens.sendBy(chat, R.id.messge_function_message, "个信群发");
 		assertTrue(StandIns.waitFor(() -> MessageCentre.of(backEnd).smsSent().contains(c + ":个信群发")));
 		ListView sessions = (ListView) Screens.sessionList(4).findViewById(R.id.talklist);
 		List<String> groups = new ArrayList<String>();

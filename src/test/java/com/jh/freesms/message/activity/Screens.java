@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -72,6 +73,23 @@ public class Screens {
 		values.put("body", body);
 		values.put("date", date);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+	}
+
+	/** How many SMS on the phone match the selection. */
+	public static int smsMatching(String selection) {
+		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://sms"), null, selection, null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
+	/** Sends the text from a group chat by the method picked in its title bar's menu. */
+	public static void sendBy(MultiSessionActivity chat, int method, String text) {
+		chat.findViewById(R.id.rightNavigationBarBtn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(method).performClick();
+		StandIns.idle();
+		((EditText) chat.findViewById(R.id.msm_content_edit)).setText(text);
+		chat.findViewById(R.id.msm_text_send).performClick();
 	}
 
 	/** Picks an item of the choice dialog on top. */
