@@ -46,6 +46,7 @@ import com.jh.net.NetStatus;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 用户反馈
@@ -77,7 +78,7 @@ public class FeedBackActivity extends BaseCollectActivity implements View.OnClic
     private boolean deletePic = true; // 上传成功后是否删除本地图片
     private Bitmap imageBitmap; // 记录Bitmap，最后全部回收
 
-    private boolean kk = false;
+    private final AtomicInteger pendingCompress = new AtomicInteger(0); // 未完成的压缩数量
     private List<String> imageUrlList;//本地图片地址列表
 
     @Override
@@ -280,7 +281,7 @@ public class FeedBackActivity extends BaseCollectActivity implements View.OnClic
                 boolean ff = true;
                 while (ff) {
 
-                    if (kk) {
+                    if (pendingCompress.get() == 0) {
                         feedHandle.sendEmptyMessage(0);
                         ff = false;
                     }
@@ -375,13 +376,16 @@ public class FeedBackActivity extends BaseCollectActivity implements View.OnClic
      * @param view
      */
     private void asynCompress(final String path, final View view) {
+        pendingCompress.incrementAndGet();
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                kk = false;
-                view.setTag(CommonImageFactory.compressPic(path, false));
-                kk = true;
+                try {
+                    view.setTag(CommonImageFactory.compressPic(path, false));
+                } finally {
+                    pendingCompress.decrementAndGet();
+                }
             }
         }.start();
 
@@ -562,9 +566,8 @@ public class FeedBackActivity extends BaseCollectActivity implements View.OnClic
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    if (kk) {
+                    if (pendingCompress.get() == 0) {
                         uploading();
-                        kk = false;
                     }
                     break;
                 default:
