@@ -16,7 +16,7 @@ import com.jh.common.test.R;
  * */
 public class DisclaimerView extends CommonView {
 
-	private Class<Object> disclaimerClass;
+	private Class<?> disclaimerClass;
 	private View view;
 	private TextView disclaimer;
 
@@ -35,7 +35,7 @@ public class DisclaimerView extends CommonView {
 		initView();
 	}
 
-	public <T extends DisclaimerActivity> void setStartClass(Class<Object> mClass) {
+	public <T extends DisclaimerActivity> void setStartClass(Class<T> mClass) {
 		disclaimerClass = mClass;
 	}
 
