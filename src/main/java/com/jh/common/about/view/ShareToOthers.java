@@ -102,7 +102,7 @@ public class ShareToOthers {
             DialogUitls.getInstance().setDialogAttr(context, dialog);
             dialog.setContentView(shareView);
             if (!dialog.isShowing() && context instanceof Activity
-                    || !((Activity) context).isFinishing()) {
+                    && !((Activity) context).isFinishing()) {
                 dialog.show();
             }
         } else {
