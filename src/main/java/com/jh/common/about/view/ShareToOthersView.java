@@ -115,9 +115,9 @@ public class ShareToOthersView extends CommonView {
                             String url;
                             if (result.indexOf("http://") > -1) {
                                 if (result.indexOf("\"") == 0) {
-                                    content = result.substring(1, result.lastIndexOf("http://") - 1);
+                                    content = result.substring(1, Math.max(1, result.lastIndexOf("http://") - 1));
                                 } else {
-                                    content = result.substring(0, result.lastIndexOf("http://") - 1);
+                                    content = result.substring(0, Math.max(0, result.lastIndexOf("http://") - 1));
                                 }
                                 if (result.lastIndexOf("\"") == (result.length() - 1)) {
                                     url = result.substring(result.lastIndexOf("http://"), result.length() - 1);
