@@ -323,6 +323,11 @@ public class ApplicationDetailsActivity extends BaseCollectActivity implements A
      */
     public void adaptDataToView(String result) {
         appDetail = buildApplicationDetails(result);
+        if (appDetail == null) {
+            BaseToast.getInstance(mContext, "应用信息获取失败").show();
+            finish();
+            return;
+        }
         appDetailName.setText(appDetail.getAppPackageName());
         appDetailComeFrom.setText("来自 ：" + appDetail.getDeveloper());
         appDetailUpdateTime.setText(appDetail.getAppUpdateTime());
