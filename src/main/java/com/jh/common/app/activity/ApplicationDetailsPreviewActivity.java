@@ -49,7 +49,7 @@ public class ApplicationDetailsPreviewActivity extends BaseCollectActivity{
 				LayoutInflater inflater = LayoutInflater.from(ApplicationDetailsPreviewActivity.this);
 				for (int i = 0; i < imageUrlList.size(); i++) {
 					String url = imageUrlList.get(i);
-					Log.e("url:", url);
+					Log.e("url:", String.valueOf(url));
 					lists.add(notifyPage(inflater, url));
 				}				
 			}
