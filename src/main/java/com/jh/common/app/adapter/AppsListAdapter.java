@@ -99,8 +99,9 @@ public class AppsListAdapter extends BaseAdapter {
 					if (appBean.getPagName().equals(packageName)) {
 						appBean.setStatus(AppsBean.DownLoadStatus.OPEN);
 					}
-					if (appCenterListView.getChildAt(i) != null) {
-						refreshItemView(appCenterListView.getChildAt(i), appBean);
+					View itemView = appCenterListView.findViewWithTag(i);
+					if (itemView != null) {
+						refreshItemView(itemView, appBean);
 					}
 				}
 			}
@@ -109,13 +110,14 @@ public class AppsListAdapter extends BaseAdapter {
 				packageName = _str.substring(8);
 				for (int i = 0; i < appList.size(); i++) {
 					AppsBean appBean = appList.get(i);
-					if (configDao.getAppInstallPath(appBean.getPagName()) != null) {
+					if (appBean.getPagName().equals(packageName) && configDao.getAppInstallPath(appBean.getPagName()) != null) {
 						appBean.setStatus(AppsBean.DownLoadStatus.INSTALL);
 					} else if (appBean.getPagName().equals(packageName)) {
 						appBean.setStatus(AppsBean.DownLoadStatus.DOWNLOAD);
 					}
-					if (appCenterListView.getChildAt(i) != null) {
-						refreshItemView(appCenterListView.getChildAt(i), appBean);
+					View itemView = appCenterListView.findViewWithTag(i);
+					if (itemView != null) {
+						refreshItemView(itemView, appBean);
 					}
 				}
 			}
@@ -306,7 +308,9 @@ public class AppsListAdapter extends BaseAdapter {
 				}
 				
 				addDownloadCount(appBean.getmAppPackageId());
-				appBean.setmDownLoadCount(String.valueOf(Long.valueOf(appBean.getmDownLoadCount()) + 1));
+				if (!TextUtils.isEmpty(appBean.getmDownLoadCount())) {
+					appBean.setmDownLoadCount(String.valueOf(Long.valueOf(appBean.getmDownLoadCount()) + 1));
+				}
 				notifyDataSetChanged();
 				
 				appBean.setDownloadProcessValue(0); // 进度值 初始无进度
