@@ -148,6 +148,11 @@ public class ConcurrenceExcutor
                             e.printStackTrace();
                             taskFailed(currentTask, e);
                         }
+                        catch (RuntimeException e)
+                        {
+                            e.printStackTrace();
+                            taskFailed(currentTask, new JHException(e.getMessage()));
+                        }
                         
                     }
                 });
@@ -245,8 +250,6 @@ public class ConcurrenceExcutor
         {
             tmptasks.clear();
             tasks.clear();
-            tmptasks = null;
-            tasks = null;
         }
     }
     
