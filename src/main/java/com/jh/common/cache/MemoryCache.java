@@ -29,7 +29,7 @@ public class MemoryCache {
     }
 
     public synchronized void saveData(String key, Object value, boolean overwrite) {
-        if (overwrite)
+        if (overwrite || !cacheMap.containsKey(key))
             cacheMap.put(key, value);
     }
 
