@@ -32,7 +32,7 @@ public class DBCache{
 	}
 
 	public void saveData(String key, Object value, boolean overwrite) {
-		if (overwrite) {
+		if (overwrite || !hasKey(key)) {
 			DBCacheEntity mColumn = new DBCacheEntity();
 			mColumn.setId(key);
 			mColumn.setValue(value);
