@@ -103,10 +103,6 @@ public class DaoColumn extends CacheOrmUtil{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (db != null) {
-				db.close();
-			}
 		}
 		return false;
 	}
