@@ -139,6 +139,7 @@ public class LocationService {
 				info.setLongitude(weidu / 1E6);
 				setLatitude((float)jindu);
 				setLongitude((float)weidu);
+				address = new ArrayList<String>();
 				address.add(result.strAddr);
 				info.setAddresses(address);
 				info.setProvider(0);
