@@ -455,7 +455,6 @@ public class AccountSafeActivity extends BaseCollectActivity {
 							.getAccount());
 					accountDTO.setNewAccount(newPhoneNumStr);
 					accountDTO.setAuthCode(activeStr);
-					getAuthCode(accountDTO);
 					doCheckValidity(accountDTO);
 
 				}
