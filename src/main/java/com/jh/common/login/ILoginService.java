@@ -394,10 +394,12 @@ public class ILoginService{
 		wd.setConnectTimeout(30 * 1000);
 		wd.setReadTimeout(90 * 1000);
 		String resultMsg = wd.request(serviceUrl, GsonUtil.format(modifyPassword));
-		account = update.getAccount();
-		this.password = update.getNewPassword();
 		ContextDTO.ReturnInfo info = GsonUtil.parseMessage(resultMsg,
 				ContextDTO.ReturnInfo.class);
+		if (info != null && info.isIsSuccess()) {
+			account = update.getAccount();
+			this.password = update.getNewPassword();
+		}
 		return info;
 	}
 
@@ -433,6 +435,7 @@ public class ILoginService{
 			wd = ContextDTO.getWebClient();
 		} catch (ContextDTO.UnInitiateException e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
 			wd.setConnectTimeout(30 * 1000);
@@ -477,6 +480,7 @@ public class ILoginService{
 			wd = ContextDTO.getWebClient();
 		} catch (ContextDTO.UnInitiateException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			wd.setConnectTimeout(30 * 1000);
