@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -106,7 +108,7 @@ public class MessageNotification {
         }
         Notification notification = new Notification(mContext.getApplicationInfo().icon, appname, System.currentTimeMillis());
         RemoteViews views = new RemoteViews(mContext.getPackageName(), R.layout.notify);
-        views.setImageViewBitmap(R.id.src, ((BitmapDrawable) id).getBitmap());
+        views.setImageViewBitmap(R.id.src, toBitmap(id));
         views.setTextViewText(R.id.name, appname);
         views.setTextViewText(R.id.des, contentText);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -122,6 +124,19 @@ public class MessageNotification {
             messageNotificationID = 0;
         }
         notificationManager.notify(uniqueCode, notification);
+    }
+
+    private static Bitmap toBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     /**
