@@ -95,7 +95,7 @@ public class CommonUtils {
             OutputStream fos = mContext.openFileOutput("msg.out", 0);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(sKey);
-            fos.close();
+            oos.close();
             return;
         }catch (FileNotFoundException e) {
             e.printStackTrace();
