@@ -177,7 +177,7 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 			editEnd = share_content_et.getSelectionEnd();
 			if (temp.length() > 100) {
 				s.delete(editStart - 1, editEnd);
-				int tempSelection = editStart;
+				int tempSelection = editStart - 1;
 				share_content_et.setText(s);
 				share_content_et.setSelection(tempSelection);
 				share_content_len.setText("100/100");
