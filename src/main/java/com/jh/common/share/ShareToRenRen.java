@@ -22,6 +22,8 @@ public class ShareToRenRen {
 	public static ShareToRenRen getInstance(Context context) {
 		if (toRenRen == null) {
 			toRenRen = new ShareToRenRen(context);
+		} else {
+			toRenRen.context = context;
 		}
 		return toRenRen;
 	}
