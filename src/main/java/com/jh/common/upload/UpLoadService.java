@@ -3,6 +3,7 @@ package com.jh.common.upload;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -118,7 +119,7 @@ public class UpLoadService {
 		private static final int UPLOAD_CANCEL = 4;
 		private static final int UPLOADING = 2;
 
-		private Handler handler = new Handler() {
+		private Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
