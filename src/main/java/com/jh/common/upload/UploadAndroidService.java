@@ -61,6 +61,7 @@ public class UploadAndroidService extends Service {
 			BlockingQueue<Runnable> queue = UpLoadService.getInstance().getTaskQueue();
 			while (!stopped) {
 				Runnable task;
+				int startId = lastStartId;
 				try {
 					task = queue.poll(IDLE_SECONDS, TimeUnit.SECONDS);
 				} catch (InterruptedException e) {
@@ -72,7 +73,7 @@ public class UploadAndroidService extends Service {
 					} catch (RuntimeException e) {
 						Log.e(TAG, "upload task failed", e);
 					}
-				} else if (stopSelfResult(lastStartId)) {
+				} else if (stopSelfResult(startId)) {
 					// 空闲且之后没有新的启动请求，停止服务
 					return;
 				}
