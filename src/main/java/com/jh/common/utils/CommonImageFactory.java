@@ -1,10 +1,12 @@
 package com.jh.common.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.util.DisplayMetrics;
 
 import com.jh.app.util.ImageFactory;
 import com.jh.common.cache.CacheManager;
@@ -46,7 +48,8 @@ public class CommonImageFactory {
 		BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
 		int photoW = bmOptions.outWidth;
 		int photoH = bmOptions.outHeight;
-		int scaleFactor = photoW/photoH;
+		DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
+		int scaleFactor = Math.max(Math.max(photoW / dm.widthPixels, photoH / dm.heightPixels), 1);
 		bmOptions.inJustDecodeBounds = false;
 		bmOptions.inSampleSize = scaleFactor;
 		bmOptions.inPurgeable = true;
