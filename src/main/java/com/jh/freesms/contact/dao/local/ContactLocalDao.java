@@ -208,7 +208,8 @@ public class ContactLocalDao {
 						haveCreateContactCount++;
 					}
 				} else {
-					if (!deferContactMaps.containsKey(contactID)) { // 通知刷新单个数据--先过滤已经解析的
+					ContactShowEntity deferContact = deferContactMaps.get(contactID);
+					if (deferContact == null || TextUtils.isEmpty(deferContact.getContactCreateTime())) { // 通知刷新单个数据--先过滤已经解析的
 						boolean isAddResult =setContactCreatTime(conactBook, contactCreateTime, contactID, deferContactMaps, createContactMaps);
 						if(isAddResult){
 							haveCreateContactCount++;
