@@ -213,6 +213,7 @@ public abstract class PhoneContactOperator {
                     break;
             }
         }
+        contactDataCursor.close();
         ContactHeadImage.getInstance().getContactNeedSaveHeadData(contactIds, allContactMaps);
         return allContactMaps;
     }
@@ -467,6 +468,7 @@ public abstract class PhoneContactOperator {
             }
         }
 
+        contactAddCursor.close();
         return groupIds;
     }
 
@@ -479,8 +481,8 @@ public abstract class PhoneContactOperator {
         if (isFirstLoadContact) {
             edit.putLong(FIRSTCREATECONTACTTIME, System.currentTimeMillis());
             edit.putBoolean(FIRSTLOADCONTACTLOCALDB, false);
-            edit.commit();
         }
+        edit.commit();
     }
 
     public List<String> getContactPhoneNumbers() {
@@ -1269,12 +1271,12 @@ public abstract class PhoneContactOperator {
 
     public void setContactEntityInfo(ContactShowEntity contactShowEntity) {
         String contactId = contactShowEntity.getContactId();
-        String[] projections = getCursorResults();
+        String[] projections = getProjectionStringArrays();
         String sortOrader = null;
         Cursor contactCursor = context.getContentResolver().query(
                 Data.CONTENT_URI, projections, Data.RAW_CONTACT_ID
                         + "=?", new String[]{contactId}, sortOrader);
-        setFindContactInfoOfDerefCursor(contactCursor);
+        setContactDataCurColumnIndex(contactCursor);
         try {
             while (contactCursor.moveToNext()) {
 
