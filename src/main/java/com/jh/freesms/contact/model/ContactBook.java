@@ -1804,7 +1804,12 @@ public class ContactBook {
 				groupTempLists.add(contactShowEntity);
 			}
 		} else {
-			groupMaps.get(UN_GROUP_ID).add(contactShowEntity);
+			List<ContactShowEntity> unkownGrop = groupMaps.get(UN_GROUP_ID);
+			if (unkownGrop == null) {
+				unkownGrop = new ArrayList<ContactShowEntity>();
+				groupMaps.put(UN_GROUP_ID, unkownGrop);
+			}
+			unkownGrop.add(contactShowEntity);
 		}
 	}
 
@@ -2063,10 +2068,14 @@ public class ContactBook {
 				"mimetype=? and data1=?", new String[] {
 						ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phoneNumber },
 				null);
-		if (contactQuery.moveToFirst()) {
-			String contactId = contactQuery.getString(0);
-			result = DBContacts.getInstance(context)
-					.isUserFreesmsContact(contactId);
+		try {
+			if (contactQuery.moveToFirst()) {
+				String contactId = contactQuery.getString(0);
+				result = DBContacts.getInstance(context)
+						.isUserFreesmsContact(contactId);
+			}
+		} finally {
+			contactQuery.close();
 		}
 		return result;
 	}
