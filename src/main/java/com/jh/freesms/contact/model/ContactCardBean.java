@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class ContactCardBean implements Serializable {
     private static final long serialVersionUID = 4866207108224390522L;
-    private Bitmap headthumb;        //头像
+    private transient Bitmap headthumb;        //头像
     private String company;      //公司
     private String contactId;        //联系人id
     private String duty;            //职位
