@@ -95,7 +95,7 @@ public class GetMessageList {
                     RecipientIdCache.init(mContentResolver);
                     try {
                         do {
-                            if (!cursor.moveToNext()) {
+                            if (cursor == null || !cursor.moveToNext()) {
                                 break;
                             }
                             String strIds = cursor.getString(cursor.getColumnIndex("recipient_ids"));
