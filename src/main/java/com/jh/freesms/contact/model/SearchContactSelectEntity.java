@@ -20,7 +20,6 @@ public class SearchContactSelectEntity {
 
     public static void clearMap() {
         searchListMaps.clear();
-        searchListMaps = null;
     }
 
     /**
