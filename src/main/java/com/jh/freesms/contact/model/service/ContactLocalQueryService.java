@@ -86,6 +86,10 @@ public class ContactLocalQueryService extends Service {
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
+					if (contentObserver != null) {
+						getContentResolver().unregisterContentObserver(contentObserver);
+						getContentResolver().unregisterContentObserver(callObserver);
+					}
 					contentObserver = new ContactContentObserver(new Handler());
 					callObserver = new ContactCallObserver(new Handler());
 				}
@@ -139,6 +143,9 @@ public class ContactLocalQueryService extends Service {
 		super.onDestroy();
 		getContentResolver().unregisterContentObserver(contentObserver);
 		getContentResolver().unregisterContentObserver(callObserver);
+		if (mHandler != null) {
+			mHandler.getLooper().quit();
+		}
 	}
 
 	/**
