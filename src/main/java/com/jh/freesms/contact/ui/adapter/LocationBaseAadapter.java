@@ -48,6 +48,7 @@ public class LocationBaseAadapter extends BaseExpanbleListViewAdapter{
 	}
 
 	public void resetData(List<ContactShowEntity> locationEntites) {
+		this.tmpEntites = locationEntites;
 		this.locationEntites.clear();
 		this.locationEntites.addAll(locationEntites);
 	}
