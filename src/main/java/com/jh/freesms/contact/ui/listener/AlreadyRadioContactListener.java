@@ -47,8 +47,8 @@ public class AlreadyRadioContactListener implements OnClickListener {
 			perCheckBox.setChecked(false);
 		}
 
-		perCheckBox = radioCheckBox;
-		perContactEntity = contactEntity;
+		perCheckBox = iscollect ? null : radioCheckBox;
+		perContactEntity = iscollect ? null : contactEntity;
 	}
 
 	public ContactCardBean getContactShowCard() {
