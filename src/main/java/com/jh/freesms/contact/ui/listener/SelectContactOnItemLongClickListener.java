@@ -45,6 +45,7 @@ public class SelectContactOnItemLongClickListener implements AdapterView.OnItemL
 		select_confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				alertDialog.dismiss();
 				BaseActivityTask baseTask = new BaseActivityTask(context,"删除联系人...") {
 					@Override
 					public void prepareTask(Void... params) {
