@@ -837,6 +837,7 @@ public class SelectContactView extends RelativeLayout {
 		this.context = context;
 		if (contactBook == null) {
 			contactBook = ContactBook.getInstance();
+			contactBook.addListener(finishContact);
 		}
 		initView();
 	}
@@ -1981,7 +1982,7 @@ public class SelectContactView extends RelativeLayout {
 		soubdSearch.setVisibility(View.VISIBLE);
 		statusLayout.setVisibility(View.GONE);
 		statusprogressBarLayout.setVisibility(View.VISIBLE);
-		if (!isShowStatusContent()) {
+		if (!isLoginUser() && !sp.getBoolean(STATUS_LOGINSTATUS_DIALOG, false)) {
 			showLoginTabDialog(false);
 		}
 		ExecutorTask.getInstance().executeTask(getContactStatus);
