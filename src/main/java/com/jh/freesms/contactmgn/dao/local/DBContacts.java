@@ -87,7 +87,7 @@ public class DBContacts {
 		values.put(auidoFeild, audioPath);
 		contactExcutor
 				.update("Contacts", values,
-						"LocalContactId", new String[] { contactId });
+						"LocalContactId=?", new String[] { contactId });
 	}
 
 	public void insertContact(String contactId) {
@@ -628,7 +628,6 @@ public class DBContacts {
 									new String[] {
 											modifiedDeletePhones.get(i),
 											"2" });
-							writeDb.setTransactionSuccessful();
 						}
 					}
 					if (addPhones != null) {
@@ -638,10 +637,9 @@ public class DBContacts {
 									"phoneNumber=? and saveModifiedType=?",
 									new String[] { addPhones.get(i),
 											"1" });
-							writeDb.setTransactionSuccessful();
 						}
 					}
-
+					writeDb.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
