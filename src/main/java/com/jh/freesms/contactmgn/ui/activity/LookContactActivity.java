@@ -722,6 +722,9 @@ public class LookContactActivity extends BaseCollectActivity implements
 		imgstart.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mContactEntity == null) {
+					return;
+				}
 				handler.removeCallbacks(runnable);
 				if (mContactEntity.isCollected()) {
 					mContactEntity.setCollected(false);
