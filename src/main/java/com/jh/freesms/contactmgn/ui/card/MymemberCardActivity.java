@@ -72,6 +72,7 @@ public class MymemberCardActivity extends BaseCollectActivity {
 	private String emailevalues;
 	private SharedPreferences pref;
 	private  LinearLayout otherLayout;
+	private boolean loginLaunched;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -98,9 +99,12 @@ public class MymemberCardActivity extends BaseCollectActivity {
 				// 下载服务器的数据
 
 				downLoad();
+			} else if (loginLaunched) {
+				finish();
 			} else {
 
 				BaseToast.getInstance(this, R.string.please_login).show();
+				loginLaunched = true;
 				// 去登录,登录成功后获取数据
 				Intent logintent = new Intent(MymemberCardActivity.this, LoginActivity.class);
 				startActivityForResult(logintent, 1005);
@@ -408,6 +412,9 @@ public class MymemberCardActivity extends BaseCollectActivity {
 		SharedPreferences.Editor editor = pref.edit();
 
 		editor.putString("NAME", userInfomation.getUserName());
+		phonevlaue = null;
+		emailevalues = null;
+		inmvlue = null;
 		for (int i = 0; i < phoneList.size(); i++) {
 
 			phonevlaue += "," + phoneList.get(i).getFieldValue();

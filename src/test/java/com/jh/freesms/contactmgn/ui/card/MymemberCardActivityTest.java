@@ -1,6 +1,7 @@
 package com.jh.freesms.contactmgn.ui.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import com.jh.common.login.LoginActivity;
 import com.jh.freesms.activity.R;
 import com.jh.freesms.activity.StandIns;
 import com.jh.freesms.contact.Phone;
@@ -51,5 +54,16 @@ public class MymemberCardActivityTest {
 		assertTrue(Phone.waitFor(() -> Phone.texts(again.getWindow().getDecorView()).contains("王小明")));
 		assertTrue(Phone.texts(again.getWindow().getDecorView()).containsAll(Arrays.asList("天天向上", "13903000001", "金和")));
 		assertEquals(false, again.isFinishing());
+	}
+
+	@Test
+	public void cancellingTheLoginItAsksForClosesTheCard() throws Exception {
+		StandIns.started();
+		ActivityController<MymemberCardActivity> controller = Robolectric.buildActivity(MymemberCardActivity.class).setup();
+		Activity card = controller.get();
+		assertEquals(LoginActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().restart().start().resume();
+		assertTrue(card.isFinishing());
+		assertNull(shadowOf(card).getNextStartedActivity());
 	}
 }
