@@ -99,6 +99,7 @@ public class CompanyFieldView extends ContactFieldView {
 					 */
 					@Override
 					public void notifyDataSetChanged() {
+						super.notifyDataSetChanged();
 						if (this.getCount() > 3) {
 							nameView.setDropDownHeight(CommonUtils
 									.dipTopx(120));
