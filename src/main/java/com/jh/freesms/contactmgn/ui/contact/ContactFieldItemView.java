@@ -33,6 +33,8 @@ public class ContactFieldItemView {
 	/** 字段对象 */
 	protected ContactFieldEntity fieldEntity;
 	private boolean isDefinedName;
+	/** 完整的字段名称 */
+	private String fieldName;
 	private BaseEditContactActivity activity;  
 	
 	private View divideLineView;
@@ -78,6 +80,7 @@ public class ContactFieldItemView {
 							@Override
 							public void onSelectItem(boolean isNewItem,
 									String itemName) {
+								fieldName = itemName;
 								nameBtn.setText(CommonUtils
 										.getSubString(itemName, 5));
 								if (isNewItem) {
@@ -95,10 +98,11 @@ public class ContactFieldItemView {
 
 		});
 		if (fieldEntity == null) {
-			nameBtn.setText(CommonUtils.getSubString(containerView.getContactFieldEnum()
-					.getFirstItemName(), 5));
+			fieldName = containerView.getContactFieldEnum().getFirstItemName();
+			nameBtn.setText(CommonUtils.getSubString(fieldName, 5));
 		} else {
-			nameBtn.setText(CommonUtils.getSubString(fieldEntity.getFieldName(), 5));
+			fieldName = fieldEntity.getFieldName();
+			nameBtn.setText(CommonUtils.getSubString(fieldName, 5));
 			contentEditText.setText(fieldEntity.getFieldValue());
 		}
 		deleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +110,7 @@ public class ContactFieldItemView {
 			@Override
 			public void onClick(View v) {
 				if (isDefinedName) {
-					containerView.removeItemName(nameBtn.getText().toString());
+					containerView.removeItemName(fieldName);
 				}
 				containerView.removeItemView(ContactFieldItemView.this);
 				containerView.getContainerView().removeView(view);
@@ -140,8 +144,7 @@ public class ContactFieldItemView {
 			}else{
 				containerView.getContactEntity().addContactFieldEntity(
 						new ContactFieldEntity(containerView.getContactEntity().getId(),
-								containerView.getContactFieldEnum(), value, nameBtn
-								.getText().toString()));
+								containerView.getContactFieldEnum(), value, fieldName));
 			}
 		}
 		return pass;
@@ -151,8 +154,7 @@ public class ContactFieldItemView {
 		String value = contentEditText.getText().toString().trim();
 		containerView.getContactEntity().addContactFieldEntity(
 				new ContactFieldEntity(containerView.getContactEntity().getId(),
-						containerView.getContactFieldEnum(), value, nameBtn
-						.getText().toString()));
+						containerView.getContactFieldEnum(), value, fieldName));
 	}
 	
 	public static boolean isCellPhoneNumber(String cellPhoneNumber) {  
