@@ -68,7 +68,10 @@ public class NoteItemContainerView extends ContactFieldItemContainerView {
 
 			// stored value is "text,audioPath"
 			if (this.fieldEntity != null) {
-				String[] notes = this.fieldEntity.getFieldValue().split(NOTE_DIVIDER);
+				String noteValue = this.fieldEntity.getFieldValue();
+				int dividerIndex = noteValue.lastIndexOf(NOTE_DIVIDER);
+				String[] notes = dividerIndex < 0 ? new String[] { noteValue }
+						: new String[] { noteValue.substring(0, dividerIndex), noteValue.substring(dividerIndex + 1) };
 				this.contentEditText.setText(notes[0]);
 				
 				if (notes.length == 2) {
