@@ -427,6 +427,11 @@ public class ContactsListView extends ListView
                     recycleBitMap(bm);
                     setEnabled(true);
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    stopDrag();
+                    recycleBitMap(bm);
+                    setEnabled(true);
+                    break;
                 default:
                     break;
             }
