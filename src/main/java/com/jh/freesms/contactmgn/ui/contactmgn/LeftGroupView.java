@@ -230,7 +230,8 @@ public class LeftGroupView implements OnClickListener {
 		group_item_num.setText(String.valueOf(ContactBook.getInstance().getNotHaveGroupContactsCount()));
 		// 如果当前选中显示的是未分组
 		if (selectedItem == groupLists.size() - 1) {
-			changeGroupForSelected(selectedItem, groupContactMap.get("un"));
+			selectedItem = -2;
+			changeGroupForSelected(groupLists.size() - 1, groupContactMap.get("un"));
 		}
 	}
 
