@@ -122,7 +122,7 @@ public class EditContactActivity extends BaseCollectActivity implements android.
 	public void clearData() {
 		if (cloneContacts != null) {
 			cloneContacts.clear();
-			cloneContacts = null;
+			cloneContacts = new ArrayList<ContactShowEntity>();
 		}
 		clearAutoFucuce(perIndex);
 	}
@@ -680,6 +680,7 @@ public class EditContactActivity extends BaseCollectActivity implements android.
 							case 1:
 								if (TextUtils.isEmpty(duty)) {
 									haveDuty = true;
+									continue;
 								} else {
 									buffer = tilteManager.getNickNameByPosition(name, duty, 0);
 								}

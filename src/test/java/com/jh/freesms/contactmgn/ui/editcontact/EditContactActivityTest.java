@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,7 +38,12 @@ public class EditContactActivityTest {
 	@Test
 	public void chosenContactsGetCompanyTitleSalutationAndSignature() throws Exception {
 		StandIns.started();
-		Phone.addContact("张三", "13800000001");
+		long zhang3 = Phone.addContact("张三", "13800000001");
+		ContentValues nickname = new ContentValues();
+		nickname.put(ContactsContract.Data.RAW_CONTACT_ID, zhang3);
+		nickname.put(ContactsContract.Data.MIMETYPE, CommonDataKinds.Nickname.CONTENT_ITEM_TYPE);
+		nickname.put(CommonDataKinds.Nickname.NAME, "三哥");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, nickname);
 		Phone.addContact("李四", "13800000002");
 		assertTrue(Phone.waitFor(() -> ContactBook.getInstance().getAllContactList().size() == 2));
 		Activity manager = Robolectric.buildActivity(ContactsManagerActivity.class).setup().get();
@@ -75,6 +82,8 @@ public class EditContactActivityTest {
 		long li4 = Phone.idOf("李四");
 		assertEquals(Arrays.asList("金和/经理"), Phone.data(li4, CommonDataKinds.Organization.CONTENT_ITEM_TYPE));
 		assertEquals(Arrays.asList("李经理"), Phone.data(li4, CommonDataKinds.Nickname.CONTENT_ITEM_TYPE));
+		// 张三 has no title, so setting nicknames by title leaves his own
+		assertEquals(Arrays.asList("三哥"), Phone.data(zhang3, CommonDataKinds.Nickname.CONTENT_ITEM_TYPE));
 		assertEquals("小王", ContactBook.getInstance().getContactByPhone("13800000001").getSignName());
 		assertEquals("小王", ContactBook.getInstance().getContactByPhone("13800000002").getSignName());
 	}
