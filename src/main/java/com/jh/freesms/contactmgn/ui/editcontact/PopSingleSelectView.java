@@ -59,7 +59,7 @@ public abstract class PopSingleSelectView {
         backgroundPopWindow.setFocusable(true);
         backgroundPopWindow.setTouchable(true);
         backgroundPopWindow.setBackgroundDrawable(new BitmapDrawable());
-        backgroundPopWindow.showAsDropDown(backgroundView,0,0);
+        backgroundPopWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
     }
 
     public void show(){
@@ -91,7 +91,7 @@ public abstract class PopSingleSelectView {
         selectSignPopWindow.setFocusable(true);
         selectSignPopWindow.setTouchable(true);
         selectSignPopWindow.setBackgroundDrawable(new BitmapDrawable());
-        selectSignPopWindow.showAtLocation(popWindowView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+        selectSignPopWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         TextView  titleTextView = (TextView) popWindowView.findViewById(R.id.pop_single_Select_view_title);
 
@@ -226,7 +226,7 @@ public abstract class PopSingleSelectView {
             });
             autoDefinedPopWindow.setTouchable(true);
             autoDefinedPopWindow.setBackgroundDrawable(new BitmapDrawable());
-            autoDefinedPopWindow.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+            autoDefinedPopWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             TextView title = (TextView) view.findViewById(R.id.pop_autodefined_title);
             title.setText(getAutoDefinedPopTitle());
