@@ -78,7 +78,10 @@ public abstract class  AudioListener implements OnClickListener {
 	 		    	 initPopWindow();
 	 		    	 playingspeak();//开始语言录制
 	    		     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE); 
-	     		     imm.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+	    		     View focusView = context.getCurrentFocus();
+	    		     if (focusView != null) {
+	     		         imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+	    		     }
 	    		 }
 	    	}
 		}
@@ -285,11 +288,14 @@ public abstract class  AudioListener implements OnClickListener {
 		isRecording = false;
         if(mediaRecorder!=null) {
             try {
-                mediaRecorder.stop();
-                mediaRecorder.reset(); // 设置为未配置
-                mediaRecorder.release(); // 释放资源
-                mediaRecorder = null;
-				stopAnimation();
+                try {
+                    mediaRecorder.stop();
+                } finally {
+                    mediaRecorder.reset(); // 设置为未配置
+                    mediaRecorder.release(); // 释放资源
+                    mediaRecorder = null;
+				    stopAnimation();
+                }
             } catch(Exception e) {
             	e.printStackTrace();
             }
