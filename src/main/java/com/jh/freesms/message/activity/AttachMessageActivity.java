@@ -128,6 +128,9 @@ public class AttachMessageActivity extends BaseCollectActivity implements
 							public void success(String srcUrl,
 									String saveLocation) {
 
+								if (!attachUrl.equals(srcUrl)) {
+									return;
+								}
 								dto = AttachMessageUtil
 										.getDTOByUrlOrPath(attachUrl);
 								if (dto != null) {
