@@ -149,7 +149,7 @@ public class MessageModelActivity extends BaseCollectActivity implements
 	{
 		if(pageMap.containsKey(templateId))
 		{
-			return pageMap.get(templateId);
+			return ((Number) ((HashMap<?, ?>) pageMap).get(templateId)).intValue();
 		}
 		return 1;
 	}
@@ -205,7 +205,7 @@ public class MessageModelActivity extends BaseCollectActivity implements
 		myScroll = new MyonScrolListener();
 		// 第一次加载类型或类型信息
 		intent = getIntent();
-		String typeid = intent.getStringExtra(COMINGTYPE);
+		typeid = intent.getStringExtra(COMINGTYPE);
 		if (!TextUtils.isEmpty(typeid)) {
 			String name = intent.getStringExtra(COMINGNAME);
 			List<ReturnJokeDTO> jokeList = LocalMsgDBService.getInstance(this)
@@ -430,6 +430,7 @@ public class MessageModelActivity extends BaseCollectActivity implements
 	 * @param data
 	 */
 	public void showPopTemplateInformation(List<ReturnJokeDTO> data, String name) {
+		templateState = MESSAGE_TEMPLATE_INFORMATION;
 		navigationbar.setNavigationBar(0, 0, name);
 		navigationbar.setActionMiddleBarIndicator(false);
 		navigationbar.setRightNavigationBarBtn(false);
