@@ -118,6 +118,12 @@ public class ModelDetailActivity extends BaseCollectActivity implements INavigat
 			}
 
 			@Override
+			public void fail(String errorMessage) {
+				super.fail(errorMessage);
+				isLoading = false;
+			}
+
+			@Override
 			public void success() {
 				super.success();
 				if (jokes == null) {
