@@ -65,6 +65,10 @@ public class PreviewActivity extends BaseCollectActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (content == null) {
+			finish();
+			return;
+		}
 		this.setContentView(R.layout.message_preview_sms);
 
 		adapter = new PreviewSmsListAdapter(PreviewActivity.this);
