@@ -504,6 +504,7 @@ public class SendContentActivity extends BaseCollectActivity implements SendCont
             drawableAttach.setBounds(0, 0, drawableAttach.getIntrinsicWidth(), drawableAttach.getIntrinsicHeight());
             spanImage = new ImageSpan(drawableAttach, ImageSpan.ALIGN_BOTTOM);
             spanString.setSpan(spanImage, 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            editableSmsContent = editSmsContent.getText();
             indexAttach = editSmsContent.getSelectionStart();
             if (indexAttach >= 0 && indexAttach < editSmsContent.length()) {
                 editableSmsContent.insert(indexAttach, spanString);
