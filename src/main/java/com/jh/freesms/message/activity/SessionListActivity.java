@@ -489,7 +489,7 @@ public class SessionListActivity extends SearchEditTextActivity implements INoti
 
     public SpannableString getSearchResult(String matchtext) {
         SpannableString highlightTextColorInfo = null;
-        Pattern p = Pattern.compile(filterSearchContent(matchtext), Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile(Pattern.quote(matchtext.replaceAll("\\s*", "").replace("\r\n", "")), Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(matchtext);
         if (m.find()) {
             highlightTextColorInfo = new SpannableString(matchtext);
