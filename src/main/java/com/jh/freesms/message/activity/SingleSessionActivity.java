@@ -1078,8 +1078,13 @@ public class SingleSessionActivity extends BaseCollectActivity implements INotif
 						initSingleAdapter();
 					}
 				} else if (count == sessionMessage.getCount() - 1) {
-					singleMessage.add(sessionMessage.getLastMessage());
-					runOnUiThread(refresh);
+					final Message last = sessionMessage.getLastMessage();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							singleMessage.add(last);
+							refresh.run();
+						}
+					});
 				} else {
 					initSingleAdapter();
 				}
