@@ -515,8 +515,9 @@ public class AttachMessageAdapter extends BaseAdapter {
 	public MediaPlayer createMediaPlayer(String path) {
 		File file = new File(path);
 		mediaPlayer = new MediaPlayer();
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			mediaPlayer.setDataSource(fis.getFD());
 		} catch (IllegalArgumentException e) {
 			AppLog.v(TAG, e.toString());
@@ -525,6 +526,14 @@ public class AttachMessageAdapter extends BaseAdapter {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return mediaPlayer;
 	}
