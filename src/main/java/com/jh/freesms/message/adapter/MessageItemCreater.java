@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.jh.freesms.activity.R;
 import com.jh.freesms.message.framework.Message;
 
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.List;
 
 public class MessageItemCreater {
@@ -114,10 +116,10 @@ public class MessageItemCreater {
 		
 		if(nowType!=-1&&(lastType!=nowType||lastType==-1))
 		{
-			strTime+="/r/n";
+			strTime+="\r\n";
 		}
 		if(nowTime-lastTime>1000*60||lastTime==-1){
-			strTime+=nowTime;
+			strTime+=DateFormat.getDateTimeInstance().format(new Date(nowTime));
 		}
 		if(strTime!="")
 		{
