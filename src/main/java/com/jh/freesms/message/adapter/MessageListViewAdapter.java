@@ -754,6 +754,7 @@ public class MessageListViewAdapter extends BaseAdapter {
 
 		} else {
 			sessionHolder.MessageItemContentCardBody.setText("下载失败");
+			sessionHolder.messageItemContentCard.setTag(message);
 			sessionHolder.MessageItemContentCardInd.setBackgroundResource(R.drawable.msg_content_ind_namecard);
 			DownAndUpServerFile.getInstance().executeDownFile(cardsrc);
 
