@@ -72,7 +72,10 @@ public class SearchMessageAdapter extends BaseAdapter{
 		
 		//高亮显示
 		SpannableString style=null;
-		Pattern p = Pattern.compile(presenter.getSearchTag(), Pattern.CASE_INSENSITIVE);  
+		if(TextUtils.isEmpty(presenter.getSearchTag())){
+			return null;
+		}
+		Pattern p = Pattern.compile(Pattern.quote(presenter.getSearchTag()), Pattern.CASE_INSENSITIVE);  
 		
 		Matcher m=p.matcher(content);
 		  
@@ -284,11 +287,11 @@ public class SearchMessageAdapter extends BaseAdapter{
 	    	viewHolder.textContent.setText(body);//设置文本内容
 	    }
 	       
-	    if(numberList.size() > 1)
+	    if(numberList != null && numberList.size() > 1)
 		{
 			//设置多个人的图标
 			viewHolder.personTitle.setBackgroundResource(R.drawable.session_group_headview);
-		}else if(numberList.size() == 1)
+		}else if(numberList != null && numberList.size() == 1)
 		{
 			//设置单人的头像，需要判断头像
 			viewHolder.personTitle.setDefaultContent(sessionName);
