@@ -74,9 +74,9 @@ public class SoundAudioPopuwindow implements View.OnTouchListener {
 	}
 
 	public static SoundAudioPopuwindow getInstance(Activity context){
-		if(instance == null){
+		if(instance == null || instance.context != context){
 			synchronized(Object.class){
-				if(instance==null){
+				if(instance==null || instance.context != context){
 					instance=new SoundAudioPopuwindow(context);
 				}
 			}
@@ -169,12 +169,29 @@ public class SoundAudioPopuwindow implements View.OnTouchListener {
 							mediaRecorder = new MediaRecorder();
 							audioLocalPath = initMediaRecorder();
 							lastTime = System.currentTimeMillis();
+							boolean prepared = false;
 							try {
 								mediaRecorder.prepare();
+								prepared = true;
 							} catch (IllegalStateException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+							}
+							if (!prepared) {
+								mediaRecorder.release();
+								mediaRecorder = null;
+								deleteAudioFile();
+								if (recorder_image.isRunning()) {
+									recorder_image.stop();
+								}
+								button.setText("按住说话");
+								button.setBackgroundResource(R.drawable.public_toolbar_sound_press);
+								if (pwindow.isShowing()) {
+									pwindow.dismiss();
+								}
+								changeButtonStatus(true);
+								return true;
 							}
 						
 							mediaRecorder.start();
@@ -251,6 +268,10 @@ public class SoundAudioPopuwindow implements View.OnTouchListener {
 					}
 					try {
 						mediaRecorder.stop();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					try {
 						mediaRecorder.reset();
 						mediaRecorder.release();
 					} catch (Exception e) {
