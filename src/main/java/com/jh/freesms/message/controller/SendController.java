@@ -78,8 +78,10 @@ public class SendController implements IMessageSend {
 
 	@Override
 	public void insertSuccess(List<String> receivers,long id,String cardId) {
-		synchronized (SendController.class) {
-			for (IMessageSend sender : listeners) {
+		synchronized (controller) {
+			List<IMessageSend> iterator = new ArrayList<IMessageSend>();
+			iterator.addAll(listeners);
+			for (IMessageSend sender : iterator) {
 				sender.insertSuccess(receivers, id, cardId);
 			}
 		}
