@@ -451,7 +451,7 @@ public class AppShortMessageDBOperate
                     "appshortmessagetable", null,
                     selection.toString(),
                     selectionArgs.toArray(new String[selectionArgs.size()]), null,
-                    null, "date DESC Limit " + limit + " Offset "
+                    null, "DateTime DESC Limit " + limit + " Offset "
                             + offset);
             
             if (cursor != null && cursor.getCount() > 0)
@@ -844,10 +844,18 @@ public class AppShortMessageDBOperate
                      List<String> signStrs=ListUtil.strToList(signs, ",");
                      int a=0;
                      for(String call:calllStrs){
-                         String sign=signStrs.get(a);
-                         msg.setBody(ContentProcessor.getInstance().replaceContent(content, call,sign));
+                         String sign=a<signStrs.size()?signStrs.get(a):"";
+                         try
+                         {
+                             Message tmpMessage=(Message)msg.clone();
+                             tmpMessage.setBody(ContentProcessor.getInstance().replaceContent(content, call,sign));
+                             list.add(tmpMessage);
+                         }
+                         catch (CloneNotSupportedException e)
+                         {
+                             e.printStackTrace();
+                         }
                          a++;
-                         list.add(msg);
                      }
                    }
                 }
