@@ -178,7 +178,7 @@ public class SessionDBHelper {
 				currentSmsSession.setNumberList(numberList);
 				if ((cursor.getInt(cursor
 						.getColumnIndex("has_attachment")) == 1)
-						&& currentSmsSession.getMessageSum() == 1) {
+						&& cursor.getInt(cursor.getColumnIndex("message_count")) == 1) {
 					continue;
 				}
 				currentSmsSession.setSessionID(cursor.getString(cursor
@@ -295,7 +295,7 @@ public class SessionDBHelper {
 
 						if ((cursor.getInt(cursor
 								.getColumnIndex("has_attachment")) == 1)
-								&& currentSmsSession.getMessageSum() == 1) {
+								&& cursor.getInt(cursor.getColumnIndex("message_count")) == 1) {
 							continue;
 						}
 						
