@@ -401,8 +401,10 @@ public class ShortMessageOperate {
 			System.out.println("sysMessages null");
 		}
 		
-		allMessageList.addAll(appMessageList);
-		allMessageList.addAll(sysMessages);
+		if (appMessageList != null)
+			allMessageList.addAll(appMessageList);
+		if (sysMessages != null)
+			allMessageList.addAll(sysMessages);
 		Message[] message = allMessageList.toArray(new Message[0]);
 		Arrays.sort(message, new MessageDateComparators());
 		List<Message> resultMessageList = new ArrayList<Message>();
@@ -430,8 +432,10 @@ public class ShortMessageOperate {
 			System.out.println("sysallMessages null");
 		}
 		
-		allMessageList.addAll(appMessageList);
-		allMessageList.addAll(sysMessages);
+		if (appMessageList != null)
+			allMessageList.addAll(appMessageList);
+		if (sysMessages != null)
+			allMessageList.addAll(sysMessages);
 		Message[] message = allMessageList.toArray(new Message[0]);
 		Arrays.sort(message, new MessageDateComparators());
 		List<Message> resultMessageList = new ArrayList<Message>();
