@@ -194,6 +194,8 @@ public class SmsDBMonator {
 								|| changeMegs.get(0).getProtocol() == 0 || changeMegs.get(0).getProtocol() == 11) {
 							listener.onSmsMessageChangeListener(changeFlag, changeMegs);
 						}
+					} else if (changeFlag == 4) {
+						listener.onSmsMessageChangeListener(changeFlag, changeMegs);
 					}
 
 					if (changeFlag == 1) {
