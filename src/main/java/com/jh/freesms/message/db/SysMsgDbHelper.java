@@ -840,8 +840,8 @@ public class SysMsgDbHelper {
 		boolean isDraft = false;
 		Cursor c = mContext.getContentResolver().query(Uri.parse(SYS_SMS_ALL_URI), null, 
 				"thread_id = '" + escapeSql(threadId) + "'" + " AND " + "type = '3'", null, null);	
-		if(c != null && c.getCount()>0) {
-			isDraft = true;
+		if(c != null) {
+			isDraft = c.getCount()>0;
 			c.close();
 		}
 		return isDraft;
