@@ -128,7 +128,7 @@ public class Session {
 
     public String getSessionID() {
         // 会话id无效时按号码获取或创建会话id
-        if (Long.parseLong(sessionID) < 1) {
+        if (sessionID == null || Long.parseLong(sessionID) < 1) {
             sessionID = "" + SmsMessageSender.getOrCreateThreadId(FreeSMSApplication.getInstance(), getNumberList());
         }
 
