@@ -434,7 +434,7 @@ public class CallManager {
 		SessionMessage session = new SessionMessage();
 
 		Cursor c = context.getContentResolver().query(
-				CallLog.Calls.CONTENT_URI, null, " limit 0,1 ", null,
+				CallLog.Calls.CONTENT_URI, null, null, null,
 				"date desc");
 
 		Message msg = null;
