@@ -72,7 +72,7 @@ public class SMSManager {
             msg.setAddress(number);
 
             isSystemMsg = false;
-            if (number.equals("System")) {
+            if ("System".equals(number)) {
                 isSystemMsg = true;
             }
             msg.setId(cursor.getLong(cursor.getColumnIndex("_id")));
@@ -774,7 +774,7 @@ public class SMSManager {
                 boolean isSystemMsg;
 
                 isSystemMsg = false;
-                if (phone.equals("System")) {
+                if ("System".equals(phone)) {
                     isSystemMsg = true;
                 }
 
