@@ -55,7 +55,11 @@ public class SMSSessionObserver {
 		
 		@Override
 		public void run() {
-			for(ISessionListener listener: listeners){
+			List<ISessionListener> snapshot;
+			synchronized (SMSSessionObserver.this) {
+				snapshot = new LinkedList<ISessionListener>(listeners);
+			}
+			for(ISessionListener listener: snapshot){
 				listener.changeMass();
 			}
 		}
