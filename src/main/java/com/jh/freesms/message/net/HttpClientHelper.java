@@ -119,9 +119,11 @@ public class HttpClientHelper {
 			outStream.flush();   
 			
 			if (httpConn.getResponseCode() == 500) {
-				throw new RuntimeException("服务器地址错误！");
+				httpConn.disconnect();
+				throw new IOException("服务器地址错误！");
 			} else if (httpConn.getResponseCode() == 404) {
-				throw new RuntimeException("服务器连接错误！");
+				httpConn.disconnect();
+				throw new IOException("服务器连接错误！");
 			} else if(httpConn.getResponseCode() == 200){
 				
 			} else {
