@@ -95,6 +95,7 @@ public class SendContentPresenter implements IPresenter {
 	
 	public void setActivity(Activity activity){
 		this.currentActivity=activity;		
+		this.context = activity;
 	}
 	
 	public void setTemplateContent(String templateContent) {
