@@ -920,7 +920,7 @@ public class SessionNewPresenter implements IPresenter {
 
     public void deleteMessages(List<com.jh.freesms.message.framework.Message> messageList) {
         ((SessionListView) mContext).deleteMessages(messageList);
-        currentSesssion.deleteMessages(mContext, MessageListViewAdapter.isSelectedMessage);
+        currentSesssion.deleteMessages(mContext, messageList);
         messageList.clear();
     }
 
