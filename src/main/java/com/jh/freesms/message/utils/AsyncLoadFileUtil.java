@@ -205,6 +205,7 @@ public class AsyncLoadFileUtil {
 			return;
 		}
 		pictureViews.put(imageView, url);
+		imageView.setImageDrawable(null);
 		Bitmap bitmap = getCachedBitmap(url);
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
