@@ -123,6 +123,7 @@ public class AudiaPlayer {
 		this.isSend=isSend;
 		imageView=imageview;
 		initMediaPlayer(context,urlPath,imageview);
+		final MediaPlayer taskPlayer=mediaPlayer;
 		AsyncTask<Void,Void,Void> asynTask=new AsyncTask<Void,Void,Void>(){
 			String httpUrl;
 			String dataPath;
@@ -161,7 +162,7 @@ public class AudiaPlayer {
 			
 			@Override
 			protected void onPostExecute(Void result) {
-				if(mediaPlayer!=null&&dataPath!=null){
+				if(mediaPlayer!=null&&mediaPlayer==taskPlayer&&dataPath!=null){
 					
 					boolean starPlay=false;
 					try {
