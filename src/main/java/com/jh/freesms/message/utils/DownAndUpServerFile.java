@@ -51,9 +51,6 @@ public class DownAndUpServerFile {
     private static DownAndUpServerFile mDausf = null;
     public static final int UPLOAD_SERVICE = 0;
     public static final int DOWNLOAD_SERVICE = 1;
-    private ArrayList<String> addresList2 = new ArrayList<String>();
-    private long MythreadId = 0L;
-    private long mydateStamp = 0L;
     private final static String ADDRESLIST = "addresList";
     private final static String FILENAME = "fileName";
     private final static String FILEPATH = "filePath";
@@ -162,20 +159,20 @@ public class DownAndUpServerFile {
             return false;
         } else if (addresses != null && addresses.length != 0) {
             AppLog.d(TAG, "开始上传文件：filePath=" + contentfilePath + " file Name=" + fileName + " addresses=" + addresses[0] + " protocol="
-                    + protocol + " mydateStamp=" + mydateStamp);
+                    + protocol);
 
             MsgSmsThreadPool.getSendMsgThreadPool().execute(new Runnable() {
 
                 @Override
                 public void run() {
-                    mydateStamp = System.currentTimeMillis();
-                    addresList2.clear();
+                    long mydateStamp = System.currentTimeMillis();
+                    ArrayList<String> addresList2 = new ArrayList<String>();
                     // 号码容错处理
                     for (int i = 0; i < addresses.length; i++) {
                         addresses[i] = NumberUtil.getRealNumber(addresses[i]);
                         addresList2.add(addresses[i]);
                     }
-                    MythreadId = SmsMessageSender.getOrCreateThreadId(
+                    long MythreadId = SmsMessageSender.getOrCreateThreadId(
                             FreeSMSApplication.getInstance(), addresList2);
 
                     AppLog.d(TAG, "待发送：threadId=" + MythreadId + "  dateStamp=" + mydateStamp + " size=" + addresses.length);
@@ -260,8 +257,8 @@ public class DownAndUpServerFile {
                     filePath = AttachMessageUtil.getAttachMessagePathOrUrl(filePath);
                 }
 
-                /** 去掉空格、回车、换行 */
-                filePath = replaceBlank(filePath);
+                /** 去掉首尾空格、回车、换行 */
+                filePath = filePath.trim();
 
                 AppLog.d(TAG, "1执行上传，filePath =" + filePath + " fileNam e= " + fileName);
                 up.executeUploadTask(filePath, fileName, mAllUpListener);
