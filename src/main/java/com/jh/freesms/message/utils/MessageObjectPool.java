@@ -65,7 +65,9 @@ public class MessageObjectPool {
 					int curentMax = getCurrentSessionsMaxMessagesCount();
 
 					for (int index = 0; index < curentMax; index++) {
-						messageListCache.add(new Message());
+						synchronized (messageListCache) {
+							messageListCache.add(new Message());
+						}
 					}
 
 					isInitMessageList = true;
