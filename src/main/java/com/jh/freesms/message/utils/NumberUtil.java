@@ -21,14 +21,14 @@ public class NumberUtil {
         StringBuilder sb = new StringBuilder();
         int flag = digital;
         // 把4位以上全砍了
-        while (flag > 1000) {
+        while (flag >= 1000) {
             flag = flag / 10;
         }
-        if (flag > 100) {
+        if (flag >= 100) {
             int onHundreds = (flag / 100) % 10;
             sb.append(source[onHundreds]).append("佰");
         }
-        if (flag > 10) {
+        if (flag >= 10) {
             int onTen = (flag / 10) % 10;
             sb.append(source[onTen]).append("十");
         }
@@ -134,7 +134,7 @@ public class NumberUtil {
      * 特定格式的网络文件（以文件服务器地址开头，并以指定后缀结尾）
      */
     public static boolean isUrlType(String value, String... extension) {
-        Log.i("value", value);
+        Log.i("value", String.valueOf(value));
         if (value != null && extension != null) {
             for (String end : extension) {
                 if (value.startsWith("http://files.example/storage/GetFile?fileURL=") 
