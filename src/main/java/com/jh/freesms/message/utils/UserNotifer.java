@@ -97,6 +97,7 @@ public class UserNotifer {
     public void cancelRing() {
         mMediaPlayer.stop();
         mMediaPlayer.release();
+        mMediaPlayer = new MediaPlayer();
     }
 
     /**
