@@ -212,7 +212,7 @@ public class MessageSend
 	 */
 	public String getMemoryContent()
 	{
-		SharedPreferences sp = mContext.getSharedPreferences("memoryContent", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = mContext.getSharedPreferences("memoryContent", Context.MODE_PRIVATE);
 		return sp.getString("content", null);
 	}
     
@@ -223,7 +223,7 @@ public class MessageSend
      */
     public int getMemorySendType()
     {
-        SharedPreferences sp = mContext.getSharedPreferences("memoryContent", Context.MODE_WORLD_READABLE);
+        SharedPreferences sp = mContext.getSharedPreferences("memoryContent", Context.MODE_PRIVATE);
         return sp.getInt("sendType", SendType.platformSms.getValue());
     }
 
