@@ -88,7 +88,6 @@ public class PopWindowView {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
-					popupWindow = null;
 				}
 				return false;
 			}
@@ -101,7 +100,6 @@ public class PopWindowView {
 
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
-					popupWindow = null;
 				}
 				return false;
 			}
@@ -240,8 +238,10 @@ public class PopWindowView {
 		getPopupWindow();
 		int[] location = new int[2];
 		parent.getLocationOnScreen(location);
+		popupWindowView.measure(View.MeasureSpec.UNSPECIFIED,
+				View.MeasureSpec.UNSPECIFIED);
 		popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0],
-				location[1] - popupWindow.getHeight());
+				location[1] - popupWindowView.getMeasuredHeight());
 	}
 
 	/**
