@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
@@ -135,9 +137,16 @@ public class SelectView {
 	 */
 	public void setListItemBackground(int color) {
 
-		TextView functionView = (TextView) inflater.inflate(
-				R.layout.fuctionitem, null).findViewById(R.id.functiontext);
-		functionView.setBackgroundColor(color);
+		final int itemColor = color;
+		functionList.setAdapter(new ArrayAdapter<String>(context,
+				R.layout.fuctionitem, R.id.functiontext, functions) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View itemView = super.getView(position, convertView, parent);
+				itemView.findViewById(R.id.functiontext).setBackgroundColor(itemColor);
+				return itemView;
+			}
+		});
 
 	}
 
