@@ -74,7 +74,11 @@ public class BuyGoldActivity extends BaseCollectActivity {
 					return true;
 				}
 				
-				view.loadUrl(url, headerMap);
+				if (url.startsWith("http://pay.service.example/")) {
+					view.loadUrl(url, headerMap);
+				} else {
+					view.loadUrl(url);
+				}
 				return true;
 			}
 			
