@@ -223,7 +223,7 @@ public class ContactsBackupsActivity extends BaseCollectActivity {
 					backupContactNumTextView.setVisibility(View.VISIBLE);
 					recoverContactNumTextView.setVisibility(View.VISIBLE);
 
-					String lastBackUpNum = lastBackupInfo.getContactNum();
+					String lastBackUpNum = lastBackupInfo == null ? null : lastBackupInfo.getContactNum();
 					int backupNum = 0;
 					if (!TextUtils.isEmpty(lastBackUpNum)) {
 						backupNum = Integer.valueOf(lastBackUpNum);
