@@ -171,6 +171,10 @@ public class MyGoldActivity extends BaseCollectActivity {
                 super.success();
                 if (result != null && result.length() > 0) {
                     goldQueryConfigBean = analyzeData(result);
+                    if (goldQueryConfigBean == null) {
+                        fail(null);
+                        return;
+                    }
                     // 获取我的金币数
                     String count = String.valueOf(goldQueryConfigBean.getGoldBalance());
                     myGoldCount.setText(count);
@@ -201,6 +205,7 @@ public class MyGoldActivity extends BaseCollectActivity {
             goldQueryconfigBean.setInvitationReward(json.getInt("InvitationReward"));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         return goldQueryconfigBean;
