@@ -84,7 +84,7 @@ public class TwoDimensionCardActivity extends BaseCollectActivity {
 					httpClient = ContextDTO.getWebClient();
 				} catch (Exception e) {
 					e.printStackTrace();
-					fail(e.toString());
+					throw new JHException(e.toString());
 				}
 				httpClient.setConnectTimeout(30 * 1000);
 				httpClient.setReadTimeout(90 * 1000);
@@ -161,6 +161,9 @@ public class TwoDimensionCardActivity extends BaseCollectActivity {
 
 			@Override
 			public void success(String data, String path) {
+				if (mContext == null) {
+					return;
+				}
 				shareToOther.setEnabled(true);
 				saveToPhone.setEnabled(true);
 				String outputPath = CommonImageFactory.compressHeadImage(200, 200, path, CacheManager.getInstance()
