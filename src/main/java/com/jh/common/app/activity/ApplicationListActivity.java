@@ -92,8 +92,8 @@ public class ApplicationListActivity extends SearchEditTextActivity implements
 			try {
 				client = ContextDTO.getWebClient();
 			} catch (ContextDTO.UnInitiateException e) {
-				fail(e.toString());
 				e.printStackTrace();
+				throw new JHException(e.toString());
 			}
 			client.setConnectTimeout(30000);
 			client.setReadTimeout(90000);
@@ -435,8 +435,8 @@ public class ApplicationListActivity extends SearchEditTextActivity implements
 			try {
 				client = ContextDTO.getWebClient();
 			} catch (ContextDTO.UnInitiateException e) {
-				fail(e.toString());
 				e.printStackTrace();
+				throw new JHException(e.toString());
 			}
 			client.setConnectTimeout(30000);
 			client.setReadTimeout(90000);
