@@ -23,7 +23,7 @@ import com.jh.freesms.activity.StandIns;
 import backend.BackEnd;
 
 /**
- * E2: a page opened and closed is stored, and once 500 pages are stored CollectService uploads and drops them.
+ * A page opened and closed is stored, and once 500 pages are stored CollectService uploads and drops them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {

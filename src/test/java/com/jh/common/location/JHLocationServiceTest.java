@@ -27,7 +27,7 @@ import com.jh.freesms.activity.StandIns;
 import backend.BackEnd;
 
 /**
- * E3: the location service takes the device's location as the current position and reports it (50 at a time).
+ * The location service takes the device's location as the current position and reports it (50 at a time).
  */
 @RunWith(RobolectricTestRunner.class)
 public class JHLocationServiceTest {

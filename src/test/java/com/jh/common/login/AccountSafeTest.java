@@ -34,7 +34,7 @@ import com.jh.freesms.activity.StandIns;
 import backend.BackEnd;
 
 /**
- * L3 change password, L4 log out, L5 change the bound phone number, from the account-safety screen of a logged-in user.
+ * Change password, log out, change the bound phone number, from the account-safety screen of a logged-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSafeTest {

@@ -33,7 +33,7 @@ import com.jh.freesms.activity.StandIns;
 import backend.BackEnd;
 
 /**
- * L1 log in from a "login required" entry, L2 anonymous register + login, and the refusals of the login screen.
+ * Log in from a "login required" entry, anonymous register + login, and the refusals of the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

@@ -29,7 +29,7 @@ import com.jh.freesms.activity.StandIns;
 import backend.BackEnd;
 
 /**
- * E1: the push client registers with the message center and gets what is pushed to its user and app.
+ * The push client registers with the message center and gets what is pushed to its user and app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {

@@ -26,7 +26,7 @@ import com.jh.util.GsonUtil;
 import backend.AppCentre;
 
 /**
- * A10: the update prompt for a pushed UpdateMessage downloads the new package and asks to install it; it closes
+ * The update prompt for a pushed UpdateMessage downloads the new package and asks to install it; it closes
  * when the app is current, and offers to download again when the download fails.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import com.jh.freesms.activity.StandIns;
 import backend.AppCentre;
 
 /**
- * A10: the 360 Mobile Safe offer shows only in a build from the 360 store while 360 Mobile Safe is missing; ticked,
+ * The 360 Mobile Safe offer shows only in a build from the 360 store while 360 Mobile Safe is missing; ticked,
  * it downloads 360 Mobile Safe and asks to install it.
  */
 @RunWith(RobolectricTestRunner.class)

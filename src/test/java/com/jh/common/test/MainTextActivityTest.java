@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.jh.common.login.LoginActivity;
 
 /**
- * A10: the library's test screen opens the login screen.
+ * The library's test screen opens the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTextActivityTest {

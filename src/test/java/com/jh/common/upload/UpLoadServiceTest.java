@@ -29,7 +29,7 @@ import com.jh.net.JHHttpClient;
 import backend.BackEnd;
 
 /**
- * E4: a file uploaded in pieces through UploadAndroidService is served back by its GetFile URL and downloaded.
+ * A file uploaded in pieces through UploadAndroidService is served back by its GetFile URL and downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpLoadServiceTest {

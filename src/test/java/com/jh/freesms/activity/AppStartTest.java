@@ -27,7 +27,7 @@ import com.jh.freesms.setting.ui.activity.MoreActivity;
 import backend.BackEnd;
 
 /**
- * G1 first run and later runs, G2 the start work of FreeSMSApplication, G3 the bottom drawer of the main screens.
+ * First run and later runs, the start work of FreeSMSApplication, the bottom drawer of the main screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -31,7 +31,7 @@ import com.jh.common.test.R;
 import com.jh.freesms.activity.StandIns;
 
 /**
- * A4 function introduction and A5 privacy statement in the phone's language, A6 the experience-plan opt-in, each
+ * Function introduction and privacy statement in the phone's language, the experience-plan opt-in, each
  * opened from its about row.
  */
 @RunWith(RobolectricTestRunner.class)

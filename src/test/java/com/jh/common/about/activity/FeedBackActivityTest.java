@@ -25,7 +25,7 @@ import backend.AppCentre;
 import backend.BackEnd;
 
 /**
- * A7: feedback opened from its about row is sent once the user has logged in; empty feedback is refused.
+ * Feedback opened from its about row is sent once the user has logged in; empty feedback is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {

@@ -17,7 +17,7 @@ import backend.AppCentre;
 import backend.BackEnd;
 
 /**
- * A10: the gold balance of the logged-in user (billing unpaid: 0 until the account has gold).
+ * The gold balance of the logged-in user (billing unpaid: 0 until the account has gold).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GetGoldTaskTest {

@@ -25,7 +25,7 @@ import com.jh.common.test.R;
 import com.jh.freesms.activity.StandIns;
 
 /**
- * A1 version label, A2 rate in a market, A9 disclaimer, and the QR-code row (A10), each as AboutMainActivity builds it.
+ * Version label, rate in a market, disclaimer, and the QR-code row, each as AboutMainActivity builds it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutRowsTest {

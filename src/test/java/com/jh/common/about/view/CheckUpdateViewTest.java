@@ -33,7 +33,7 @@ import com.jh.freesms.activity.StandIns;
 import backend.AppCentre;
 
 /**
- * A8: check for update (CheckUpdateApp) → download → install intent, only for a package signed like this app;
+ * Check for update (CheckUpdateApp) → download → install intent, only for a package signed like this app;
  * "no update" when the installed version is current.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import com.jh.freesms.activity.StandIns;
 import backend.AppCentre;
 
 /**
- * A3: the share row fetches the share text (GetShareContent, or the asset when offline) and each target the
+ * The share row fetches the share text (GetShareContent, or the asset when offline) and each target the
  * dialog lists gets the text and the link.
  */
 @RunWith(RobolectricTestRunner.class)

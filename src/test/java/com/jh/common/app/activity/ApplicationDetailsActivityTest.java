@@ -33,7 +33,7 @@ import com.jh.freesms.activity.StandIns;
 import backend.BackEnd;
 
 /**
- * P3: the details of an app opened from the list, its screenshots (full screen too) and comments paged; a comment posted is listed,
+ * The details of an app opened from the list, its screenshots (full screen too) and comments paged; a comment posted is listed,
  * an empty one refused; praise once; download from the details.
  */
 @RunWith(RobolectricTestRunner.class)

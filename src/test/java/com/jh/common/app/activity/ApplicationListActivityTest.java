@@ -44,7 +44,7 @@ import backend.AppCentre;
 import backend.BackEnd;
 
 /**
- * P1 the app list, paged and searched by text; P2 download → install → open from a row, and a download already
+ * The app list, paged and searched by text; download → install → open from a row, and a download already
  * running is not started again without asking.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.jh.common.test.R;
 
 /**
- * A10: the search box for fragments hands the typed text to its listener, clears it, and fills it from a voice
+ * The search box for fragments hands the typed text to its listener, clears it, and fills it from a voice
  * search result the user picks.
  */
 @RunWith(RobolectricTestRunner.class)

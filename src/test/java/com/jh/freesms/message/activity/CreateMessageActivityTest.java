@@ -36,7 +36,7 @@ import backend.BackEnd;
 import backend.MessageCentre;
 
 /**
- * M8 and M13: the mass-send wizard from the drawer: recipients, 称谓/署名 per recipient, text with placeholders,
+ * The mass-send wizard from the drawer: recipients, 称谓/署名 per recipient, text with placeholders,
  * preview, send.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import com.jh.freesms.activity.R;
 import com.jh.freesms.activity.StandIns;
 
 /**
- * M14: message templates downloaded by type and page, browsed from the conversation list, copied, and inserted
+ * Message templates downloaded by type and page, browsed from the conversation list, copied, and inserted
  * into a chat from its "+" panel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import backend.BackEnd;
 import backend.MessageCentre;
 
 /**
- * M6 and the group send of M7: a group conversation, opened from the conversation list, stays one conversation
+ * A group conversation, opened from the conversation list, stays one conversation
  * whichever member's message is the newest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import backend.BackEnd;
 import backend.MessageCentre;
 
 /**
- * M1-M4, M19: the conversation list, opened from the drawer.
+ * The conversation list, opened from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionListActivityTest {

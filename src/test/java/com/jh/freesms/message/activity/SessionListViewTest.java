@@ -44,7 +44,7 @@ import backend.BackEnd;
 import backend.MessageExtras;
 
 /**
- * O1, O3, O4: the older message screen, opened from the new-SMS popup: chat, send, draft, list, search; favourites of
+ * The older message screen, opened from the new-SMS popup: chat, send, draft, list, search; favourites of
  * messages and templates; forwards.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import backend.BackEnd;
 import backend.MessageCentre;
 
 /**
- * M5, M7, M9-M12, M15-M17 and the chat's part of M18: the 1:1 chat, opened from its conversation.
+ * The 1:1 chat, opened from its conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SingleSessionActivityTest {

@@ -39,7 +39,7 @@ import backend.BackEnd;
 import backend.MessageCentre;
 
 /**
- * M18: what the message center pushes to the app's handler: "1001" new free messages, fetched, stored, listed and
+ * What the message center pushes to the app's handler: "1001" new free messages, fetched, stored, listed and
  * notified as the message settings say; 1002-1007 presence, typing, holiday and old-data notices.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import backend.BackEnd;
 import backend.MessageExtras;
 
 /**
- * O5: the older chat tells the server when its user types, and shows when the other user types.
+ * The older chat tells the server when its user types, and shows when the other user types.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInputPresenterTest {

@@ -48,7 +48,7 @@ import backend.BackEnd;
 import backend.MessageExtras;
 
 /**
- * O2: a timed message picked on the wheels waits on the server, its alarm marks it sent and opens the chat.
+ * A timed message picked on the wheels waits on the server, its alarm marks it sent and opens the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {

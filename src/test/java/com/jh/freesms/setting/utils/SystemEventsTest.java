@@ -32,7 +32,7 @@ import com.jh.freesms.contactmgn.ui.contact.ContactDetailAndEditActivity;
 import com.jh.freesms.setting.dao.local.SettingConfigDao;
 
 /**
- * S11 the boot starts what StartWithSystem starts, as set; S12 after a call from a number that is not a contact, the
+ * The boot starts what StartWithSystem starts, as set; after a call from a number that is not a contact, the
  * offer to save it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import com.jh.freesms.activity.StandIns;
 import com.jh.freesms.setting.ui.activity.MoreActivityTest;
 
 /**
- * S9 scan from More: the camera delivers preview frames, CaptureActivity decodes the QR code in one and EmptyActivity
+ * Scan from More: the camera delivers preview frames, CaptureActivity decodes the QR code in one and EmptyActivity
  * shows its text; a frame without a code is passed over.
  */
 @RunWith(RobolectricTestRunner.class)

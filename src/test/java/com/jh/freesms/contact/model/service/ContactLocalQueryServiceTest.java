@@ -25,7 +25,7 @@ import backend.BackEnd;
 import backend.ContactCentre;
 
 /**
- * C13 the contact cache in the background: contacts added or deleted by another app are picked up, their numbers go
+ * The contact cache in the background: contacts added or deleted by another app are picked up, their numbers go
  * to the server, and whether they are online comes back from it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import com.jh.freesms.setting.customdrawer.Panel;
 import backend.BackEnd;
 
 /**
- * C1 browse the tabs and reorder them, C2 search in the current tab, C7 delete by long press; Chinese names under the
+ * Browse the tabs and reorder them, search in the current tab, delete by long press; Chinese names under the
  * letter of their pinyin.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import backend.BackEnd;
 import backend.ContactCentre;
 
 /**
- * C8 choose contacts for a mass send, C9 invitations sent to the chosen contacts are recorded on the server.
+ * Choose contacts for a mass send, invitations sent to the chosen contacts are recorded on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectContactActivityTest {

@@ -26,7 +26,7 @@ import com.jh.freesms.message.controller.ContactCardController;
 import com.jh.freesms.message.presenter.SessionNewPresenter;
 
 /**
- * C10 pick a contact as a card for a message, or pick the contact a number is added to.
+ * Pick a contact as a card for a message, or pick the contact a number is added to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectContactCardActivityTest {

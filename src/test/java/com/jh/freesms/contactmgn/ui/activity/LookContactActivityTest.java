@@ -30,7 +30,7 @@ import com.jh.freesms.contactmgn.ui.listener.AudiaPlayer;
 import com.jh.freesms.message.activity.SingleSessionActivity;
 
 /**
- * C3 view a contact: call or text each number, play its voice note, make it a favourite.
+ * View a contact: call or text each number, play its voice note, make it a favourite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LookContactActivityTest {

@@ -25,7 +25,7 @@ import com.jh.freesms.contact.model.ContactFieldEntity;
 import com.jh.freesms.contact.model.ContactFieldEnum;
 
 /**
- * C11 a received card is saved as a new contact, or merged into the contact of the same name and number.
+ * A received card is saved as a new contact, or merged into the contact of the same name and number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditOrNewContactCardActivityTest {

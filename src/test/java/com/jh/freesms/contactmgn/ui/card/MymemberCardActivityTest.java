@@ -26,7 +26,7 @@ import com.jh.freesms.setting.ui.activity.MoreActivity;
 import backend.BackEnd;
 
 /**
- * C12 my member card: viewed from More, edited, saved on the server and shown again from there.
+ * My member card: viewed from More, edited, saved on the server and shown again from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MymemberCardActivityTest {

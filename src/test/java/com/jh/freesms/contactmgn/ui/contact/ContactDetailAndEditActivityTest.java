@@ -31,7 +31,7 @@ import com.jh.freesms.contact.ui.activity.ContactMainActivity;
 import com.jh.freesms.contactmgn.ui.activity.LookContactActivity;
 
 /**
- * C4 create and edit a contact with its fields and groups.
+ * Create and edit a contact with its fields and groups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailAndEditActivityTest {

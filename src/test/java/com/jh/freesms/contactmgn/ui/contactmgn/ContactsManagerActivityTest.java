@@ -33,7 +33,7 @@ import com.jh.freesms.contact.model.ContactBook;
 import com.jh.freesms.contact.ui.activity.ContactMainActivity;
 
 /**
- * C5 groups: add one, move a contact into it by dragging, rename one and delete one.
+ * Groups: add one, move a contact into it by dragging, rename one and delete one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsManagerActivityTest {

@@ -30,7 +30,7 @@ import com.jh.freesms.contact.model.ContactBook;
 import com.jh.freesms.contactmgn.ui.contactmgn.ContactsManagerActivity;
 
 /**
- * C6 batch-edit the contacts chosen in the manager: company and title typed, salutation and signature set for all.
+ * Batch-edit the contacts chosen in the manager: company and title typed, salutation and signature set for all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditContactActivityTest {

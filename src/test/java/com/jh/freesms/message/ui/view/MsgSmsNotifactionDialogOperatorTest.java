@@ -24,7 +24,7 @@ import com.jh.freesms.activity.R;
 import com.jh.freesms.activity.StandIns;
 
 /**
- * O6: a new SMS pops up with its sender and text, and the quick reply goes out as an SMS.
+ * A new SMS pops up with its sender and text, and the quick reply goes out as an SMS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MsgSmsNotifactionDialogOperatorTest {

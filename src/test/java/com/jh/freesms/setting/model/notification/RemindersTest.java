@@ -53,8 +53,8 @@ import backend.BackEnd;
 import backend.SettingsCentre;
 
 /**
- * S10: the reminder alarm that the app's start sets fires the birthday, half-year-no-contact and tidy-up reminders,
- * once a day; a holiday greeting pushed by the server is a reminder too. S5: the alarm's backup reminder follows the
+ * The reminder alarm that the app's start sets fires the birthday, half-year-no-contact and tidy-up reminders,
+ * once a day; a holiday greeting pushed by the server is a reminder too. The alarm's backup reminder follows the
  * backup config.
  */
 @RunWith(RobolectricTestRunner.class)

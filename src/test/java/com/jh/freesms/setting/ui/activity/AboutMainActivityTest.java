@@ -26,8 +26,8 @@ import com.jh.freesms.activity.R;
 import com.jh.freesms.activity.StandIns;
 
 /**
- * The About page reached from More: A1 version, A2 rate, A3 share, A4 function introduction, A5 privacy, A6 experience
- * plan, A7 feedback, A8 update check and A9 disclaimer, each row as AboutMainActivity sets it up.
+ * The About page reached from More: version, rate, share, function introduction, privacy, experience
+ * plan, feedback, update check and disclaimer, each row as AboutMainActivity sets it up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutMainActivityTest {

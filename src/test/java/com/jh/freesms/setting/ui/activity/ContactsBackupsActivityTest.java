@@ -34,7 +34,7 @@ import backend.BackEnd;
 import backend.SettingsCentre;
 
 /**
- * S4 back up the contacts to the server and recover them, S5 the backup config; and recover with nothing backed up.
+ * Back up the contacts to the server and recover them, the backup config; and recover with nothing backed up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsBackupsActivityTest {

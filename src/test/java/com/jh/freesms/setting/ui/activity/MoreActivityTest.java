@@ -39,7 +39,7 @@ import com.jh.freesms.zxing.activity.CaptureActivity;
 import backend.BackEnd;
 
 /**
- * S1 the More hub opened from the drawer: every row opens its screen, login first where the code asks for it; G4 clear
+ * The More hub opened from the drawer: every row opens its screen, login first where the code asks for it; clear
  * the cache and exit the app.
  */
 @RunWith(RobolectricTestRunner.class)

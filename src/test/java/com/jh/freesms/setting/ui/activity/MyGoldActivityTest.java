@@ -26,7 +26,7 @@ import backend.AppCentre;
 import backend.BackEnd;
 
 /**
- * S6 my gold from GetConfig (no gold: unpaid), its invitation row, S7 the buy-gold page, opened with the user's context; buy after logging in.
+ * My gold from GetConfig (no gold: unpaid), its invitation row, the buy-gold page, opened with the user's context; buy after logging in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyGoldActivityTest {

@@ -29,7 +29,7 @@ import com.jh.freesms.activity.StandIns;
 import com.jh.freesms.setting.model.notification.NotificationManager;
 
 /**
- * S2 system config from More: start with system, location service on/off, desktop shortcuts; S3 the message config
+ * System config from More: start with system, location service on/off, desktop shortcuts; the message config
  * toggles, as the notification code reads them.
  */
 @RunWith(RobolectricTestRunner.class)

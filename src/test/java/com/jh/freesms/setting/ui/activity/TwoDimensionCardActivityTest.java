@@ -37,7 +37,7 @@ import com.jh.freesms.activity.StandIns;
 import backend.BackEnd;
 
 /**
- * S8 the QR card from More: CreateQRCode, the code image downloaded, shown, saved and shared.
+ * The QR card from More: CreateQRCode, the code image downloaded, shown, saved and shared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwoDimensionCardActivityTest {
