@@ -137,13 +137,12 @@ public class SelectView {
 	 */
 	public void setListItemBackground(int color) {
 
-		final int itemColor = color;
 		functionList.setAdapter(new ArrayAdapter<String>(context,
 				R.layout.fuctionitem, R.id.functiontext, functions) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View itemView = super.getView(position, convertView, parent);
-				itemView.findViewById(R.id.functiontext).setBackgroundColor(itemColor);
+				itemView.findViewById(R.id.functiontext).setBackgroundColor(color);
 				return itemView;
 			}
 		});
