@@ -423,10 +423,7 @@ public class ContactsListView extends ListView
 
                     toLocation(dragImageView, x, y);
 
-                    stopDrag();
-                    recycleBitMap(bm);
-                    setEnabled(true);
-                    break;
+                    // 放下后与取消一样结束拖动
                 case MotionEvent.ACTION_CANCEL:
                     stopDrag();
                     recycleBitMap(bm);
