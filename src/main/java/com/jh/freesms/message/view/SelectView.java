@@ -3,7 +3,6 @@ package com.jh.freesms.message.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -22,7 +21,6 @@ public class SelectView {
 	private Dialog mDialog;
 	private ListView functionList;
 	private TextView selectTitle;
-	private LayoutInflater inflater;
 	private Activity context;
 	private String[] functions;
 	private Window window;
@@ -60,7 +58,6 @@ public class SelectView {
 				R.layout.fuctionitem, R.id.functiontext, selects));
 		selectTitle = (TextView) mDialog.findViewById(R.id.selectedtitle);
 		mDialog.setFeatureDrawableAlpha(0, 0);
-		inflater = LayoutInflater.from(context);
 	}
 
 	public ListView getFunctionList(){
