@@ -116,9 +116,9 @@ public class CollectService extends Service {
                         ReqBehaviourLoations req = new ReqBehaviourLoations();
                         req.setBehaviourLoations(operation);
                         client.request("http://brc.collect.example/AMP.BRC.SV.BehaviourManagerSV.svc/RecordUserLocation", GsonUtil.format(req));
+                        // 删除数据库中的数据
+                        DBCollectOperation.getInstance(mContext).delBehaviourLocationDTO(mLocationDTOs);
                     }
-                    // 删除数据库中的数据
-                    DBCollectOperation.getInstance(mContext).delBehaviourLocationDTO(mLocationDTOs);
                 } catch (JHException e) {
 
                 }
@@ -158,8 +158,8 @@ public class CollectService extends Service {
                         ReqBehaviourSessions req = new ReqBehaviourSessions();
                         req.setBehaviourSessions(operation);
                         client.request("http://brc.collect.example/AMP.BRC.SV.BehaviourManagerSV.svc/RecordUserLogin", GsonUtil.format(req));
+                        DBCollectOperation.getInstance(mContext).delLoginInfo(mLoginDOs);
                     }
-                    DBCollectOperation.getInstance(mContext).delLoginInfo(mLoginDOs);
                 } catch (JHException e) {
                 }
             }
@@ -207,8 +207,8 @@ public class CollectService extends Service {
                         req.setBehaviourOperates(operation);
                         client.request("http://brc.collect.example/AMP.BRC.SV.BehaviourManagerSV.svc/RecordUserBehaviour",
                                 GsonUtil.format(req));
+                        DBCollectOperation.getInstance(mContext).delOperatorInfo(mOperateDTOs);
                     }
-                    DBCollectOperation.getInstance(mContext).delOperatorInfo(mOperateDTOs);
                 } catch (JHException e) {
                 }
             }

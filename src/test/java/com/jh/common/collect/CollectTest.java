@@ -23,7 +23,8 @@ import com.jh.freesms.activity.StandIns;
 import backend.BackEnd;
 
 /**
- * A page opened and closed is stored, and once 500 pages are stored CollectService uploads and drops them.
+ * A page opened and closed is stored, and once 500 pages are stored CollectService uploads and drops them;
+ * with no one logged in nothing is sent and nothing is dropped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
@@ -32,8 +33,6 @@ public class CollectTest {
 	public void pagesAreStoredThenUploaded() throws Exception {
 		BackEnd backEnd = StandIns.started();
 		Application app = RuntimeEnvironment.getApplication();
-		backEnd.userCentre().addAccount("13840000001", "secret1");
-		ILoginService.getIntance().login(app, "13840000001", "secret1");
 		DBCollectOperation db = DBCollectOperation.getInstance(app);
 		// the pages seen before: one short of an upload
 		List<BehaviourOperateDTO> before = new ArrayList<BehaviourOperateDTO>();
@@ -44,7 +43,17 @@ public class CollectTest {
 		}
 		CollectDataOrmUtil.getInstance(app).getDao4class(BehaviourOperateDTO.class).create(before);
 		int uploaded = backEnd.userCentre().records("RecordUserBehaviour");
+		// with no one logged in there is no client to send with: the 500 pages stay stored
+		ContextDTO.setContext("{}");
+		Robolectric.buildActivity(LoginActivity.class).setup().destroy();
+		StandIns.runServices();
+		Thread.sleep(1000);
+		StandIns.runServices();
+		assertEquals(500, db.getOperationList().size());
+		assertEquals(uploaded, backEnd.userCentre().records("RecordUserBehaviour"));
 
+		backEnd.userCentre().addAccount("13840000001", "secret1");
+		ILoginService.getIntance().login(app, "13840000001", "secret1");
 		Robolectric.buildActivity(LoginActivity.class).setup().destroy();
 		List<BehaviourOperateDTO> stored = db.getOperationList();
 		BehaviourOperateDTO page = stored.get(stored.size() - 1);
