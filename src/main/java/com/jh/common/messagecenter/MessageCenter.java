@@ -656,6 +656,7 @@ public class MessageCenter extends Service {
 					.getAppId());
 			if (temp != null) {
 				String tempUserId = temp.getUserId();
+				temp.setUserId(mRegeditMessageInfo.getUserId());
 				if (!tempUserId.equalsIgnoreCase(mRegeditMessageInfo
 						.getUserId())) {
 					jni_socket_api.RemoveApp(tempUserId,
@@ -664,7 +665,6 @@ public class MessageCenter extends Service {
 							mRegeditMessageInfo.getAppId());
 					CommonUtils.fileSave(appLists, getApplicationContext());
 				}
-				temp.setUserId(mRegeditMessageInfo.getUserId());
 			} else {
 				jni_socket_api.AddApp(mRegeditMessageInfo.getUserId(),
 						mRegeditMessageInfo.getAppId());

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.jh.common.login.ILoginService;
+import com.jh.common.messagecenter.util.CommonUtils;
 import com.jh.common.test.R;
 import com.jh.freesms.activity.StandIns;
 
@@ -104,5 +105,13 @@ public class MessageCenterTest {
 		assertEquals(1, received.size());
 		assertEquals("是给你的", received.get(0).getMessages().get(0).getContent());
 		assertFalse(backEnd.messageCenter().isAcked(other));
+	}
+
+	@Test
+	public void anotherLoginIsKeptAsTheAppsUser() throws Exception {
+		String other = backEnd.userCentre().addAccount("13900000099", "secret1");
+		ILoginService.getIntance().login(app, "13900000099", "secret1");
+		assertTrue(StandIns.waitFor(() -> backEnd.messageCenter().hasClient(other, "freesms")));
+		assertTrue(StandIns.waitFor(() -> other.equals(CommonUtils.readMsg(app).get(0).getUserId())));
 	}
 }
