@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
@@ -143,7 +144,7 @@ public class MessageCenter extends Service {
 								"vnd/app_"
 										+ (messages.getAppId() == null ? null
 												: messages.getAppId()));
-						sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(MessageCenter.this).sendBroadcast(intent);
 					}
 				}
 

@@ -123,6 +123,9 @@ public class MessageClient {
 
 	private void stopTimer(Context context) {
 
+		if (!hasStart) {
+			return;
+		}
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarm.cancel(loopIntent);
 		context.unregisterReceiver(timeReceiver);
@@ -171,7 +174,7 @@ public class MessageClient {
 
 		};
 		handlerMap.put(handler, receiver);
-		context.getApplicationContext().registerReceiver(receiver, filter);
+		LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
 
 		startTimer(context.getApplicationContext());
 
@@ -182,7 +185,7 @@ public class MessageClient {
 		try {
 			while (itaretor.hasNext()) {
 				BroadcastReceiver receiver = itaretor.next();
-				context.getApplicationContext().unregisterReceiver(receiver);
+				LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 			}
 			handlerMap.clear();
 		} catch (IllegalArgumentException e) {
@@ -201,14 +204,16 @@ public class MessageClient {
 		BroadcastReceiver receiver = handlerMap.remove(handler);
 		if (receiver != null) {
 			try {
-				context.getApplicationContext().unregisterReceiver(receiver);
+				LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 			} catch (IllegalArgumentException e) {
 
 				e.printStackTrace();
 			}
 		}
 
-		stopTimer(context.getApplicationContext());
+		if (handlerMap.isEmpty()) {
+			stopTimer(context.getApplicationContext());
+		}
 	}
 
 	private String getUserId() {
