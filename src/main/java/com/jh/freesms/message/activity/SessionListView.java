@@ -927,6 +927,7 @@ public class SessionListView extends SearchEditTextActivity implements IToolBar,
             List<String> number = talkPresenter.getCurrentSession().getNumberList();
             AppLog.e(TAG, "发送之前的号码是：" + number.get(0) + "发送前的threadid:"
                     + talkPresenter.getCurrentSession().getSessionID());
+            sendFlag = false;
             if (timingImageView.getVisibility() == View.VISIBLE) {
                 if (messageSendMethod == 1) {
 	                if (talkPresenter.isSendAbleOrNot()){

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -171,6 +172,12 @@ public class SessionListViewTest {
 		assertTrue(StandIns.waitFor(() -> MessageExtras.of(backEnd).sent("好的，七点见").size() == 1));
 		assertEquals(FRIEND, MessageExtras.of(backEnd).sent("好的，七点见").get(0).to());
 		assertTrue(StandIns.waitFor(() -> sms("type = 2 AND protocol = 31 AND body = '好的，七点见'") == 1));
+		// a send that is refused (airplane mode) keeps what was typed
+		Settings.System.putString(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, "1");
+		input.setText("到了吗");
+		screen.findViewById(R.id.messageSendbarSendbt).performClick();
+		assertEquals("到了吗", input.getText().toString());
+		Settings.System.putString(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, "0");
 
 		screen.findViewById(R.id.rightNavigationBarBtn).performClick();
 		assertTrue(StandIns.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null));
