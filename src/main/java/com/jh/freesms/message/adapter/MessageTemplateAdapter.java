@@ -69,8 +69,8 @@ public class MessageTemplateAdapter extends BaseAdapter{
 		return count;
 	}
 	public void notifyDataSetChanged(){
-		super.notifyDataSetChanged();
 		changeCount();
+		super.notifyDataSetChanged();
 	}
 	private void changeCount(){
 		switch(templateState){
