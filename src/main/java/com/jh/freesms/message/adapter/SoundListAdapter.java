@@ -53,8 +53,8 @@ public class SoundListAdapter extends BaseAdapter{
 	public void addSoundFile(String path, int len) {
 		if(len > 0){
 			
-			notifyDataSetChanged();
 			mList.add(new RecSoundProp(path, len));
+			notifyDataSetChanged();
 		}
 	}
 	
