@@ -43,8 +43,8 @@ public class CallObserver {
 	}
 
 	public synchronized void addListener(ISessionListener listener) {
-		if (listeners.size() == 0) {
-			listeners.add(listener);
+		listeners.add(listener);
+		if (listeners.size() == 1) {
 			appContext.getContentResolver().registerContentObserver(uri, false,
 					observer);
 		}
