@@ -118,12 +118,12 @@ public class NotificationBirthday implements NotificationAlarmBroadcastReceiver.
 			    +ContactsContract.Data.DATA2+"='3'";  
 				
 			    Cursor cursor = cr.query(uri, projection, selection, null, null); 
-			    todayTime.set(Calendar.HOUR, 0);
+			    todayTime.set(Calendar.HOUR_OF_DAY, 0);
 			    todayTime.set(Calendar.MINUTE, 0);
 			    todayTime.set(Calendar.SECOND, 0);
 			    todayTime.set(Calendar.MILLISECOND, 0);
 			    
-			    oldTime.set(Calendar.HOUR, 0);
+			    oldTime.set(Calendar.HOUR_OF_DAY, 0);
 			    oldTime.set(Calendar.MINUTE, 0);
 			    oldTime.set(Calendar.SECOND, 0);
 			    oldTime.set(Calendar.MILLISECOND, 0);
