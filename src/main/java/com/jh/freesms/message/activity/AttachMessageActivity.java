@@ -341,6 +341,7 @@ public class AttachMessageActivity extends BaseCollectActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		MediaPlayerRecordUtil.getInstance().stopPlay();
+		DownAndUpServerFile.getInstance().unregisterDownListener(downLoadListener);
 
 		if (dto != null) {
 			dto = null;

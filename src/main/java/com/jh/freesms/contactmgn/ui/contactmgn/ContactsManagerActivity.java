@@ -308,6 +308,7 @@ public class ContactsManagerActivity extends BaseCollectActivity {
 	}	
 	@Override protected void onDestroy() {
 		super.onDestroy();
+		ContactBook.getInstance().removeListener(finishContact);
 		leftGroupView = null;
 		rightDragableListView = null;
 		contactShowEntities = null;
