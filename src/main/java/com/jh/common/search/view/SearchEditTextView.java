@@ -151,6 +151,7 @@ public class SearchEditTextView extends  RelativeLayout {
 					}
 				}  
 			};
+			autoTextView.setAdapter(adapter);
 			if(adapter.getCount()>3){
 				autoTextView.setDropDownHeight(CommonUtils.dipTopx(120));
 			}else if(adapter.getCount()==0){
@@ -158,7 +159,6 @@ public class SearchEditTextView extends  RelativeLayout {
 			}else{
 				autoTextView.setDropDownHeight(LayoutParams.WRAP_CONTENT);
 			}
-			autoTextView.setAdapter(adapter);
 		 }
 	}
 
