@@ -96,6 +96,7 @@ public class SendContentPresenter implements IPresenter {
 	public void setActivity(Activity activity){
 		this.currentActivity=activity;		
 		this.context = activity;
+		this.contentView = (SendContentView) activity;
 	}
 	
 	public void setTemplateContent(String templateContent) {
