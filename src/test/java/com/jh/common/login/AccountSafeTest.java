@@ -129,6 +129,12 @@ public class AccountSafeTest {
 		type(pop, R.id.et_number_new, number);
 		pop.findViewById(R.id.getactivecode).performClick();
 		assertTrue(StandIns.waitFor(() -> backEnd.userCentre().authCode(number) != null));
+		// a wrong code is refused, and the account stays as it was
+		type(pop, R.id.et_number_active_code, backEnd.userCentre().authCode(number) + "0");
+		pop.findViewById(R.id.sure).performClick();
+		assertTrue(StandIns.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(userId, ContextDTO.getUserId());
+		assertEquals(account, backEnd.userCentre().accountOf(userId));
 		type(pop, R.id.et_number_active_code, backEnd.userCentre().authCode(number));
 		pop.findViewById(R.id.sure).performClick();
 		assertTrue(StandIns.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
