@@ -1,5 +1,6 @@
 package com.jh.common.cache;
 
+import com.jh.common.app.application.AppSystem;
 import com.jh.common.cache.db.DBCache;
 
 public class CacheManager {
@@ -13,7 +14,7 @@ public class CacheManager {
 	private CacheManager() {
 		this.fileCache = new FileCache();
 		this.memoryCache = new MemoryCache();
-		this.dbCache = new DBCache();
+		this.dbCache = new DBCache(AppSystem.getInstance().getContext());
 	}
 	/**
 	 * 获取实例
