@@ -1337,6 +1337,7 @@ public class SendContentActivity extends BaseCollectActivity implements SendCont
             return;
         } else {
             String messageContent = editSmsContent.getText().toString();
+            sendFlag = false;
             // 定时
             if (timingImageView.getVisibility() == View.VISIBLE) {
                 // 发送定时短信
@@ -1495,6 +1496,7 @@ public class SendContentActivity extends BaseCollectActivity implements SendCont
             return;
         } else {
             String messageContent = editSmsContent.getText().toString();
+            sendFlag = false;
             // 定时
             if (timingImageView.getVisibility() == View.VISIBLE) {
                 // 发送定时短信
