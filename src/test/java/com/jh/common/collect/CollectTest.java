@@ -48,7 +48,6 @@ public class CollectTest {
 		Robolectric.buildActivity(LoginActivity.class).setup().destroy();
 		StandIns.runServices();
 		Thread.sleep(1000);
-		StandIns.runServices();
 		assertEquals(500, db.getOperationList().size());
 		assertEquals(uploaded, backEnd.userCentre().records("RecordUserBehaviour"));
 
