@@ -194,6 +194,7 @@ public class MessageClient {
 
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarm.cancel(loopIntent);
+		stopTimer(context.getApplicationContext());
 	}
 
 	public void unregeditHandler(Context context, IMessageHandler handler) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -105,6 +106,23 @@ public class MessageCenterTest {
 		assertEquals(1, received.size());
 		assertEquals("是给你的", received.get(0).getMessages().get(0).getContent());
 		assertFalse(backEnd.messageCenter().isAcked(other));
+	}
+
+	/** The alarms of the keep-alive broadcast that wakes the push client. */
+	private long keepAliveAlarms() {
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		return shadowOf(alarms).getScheduledAlarms().stream()
+				.filter(alarm -> "com.jh.startmessage".equals(shadowOf(alarm.operation).getSavedIntent().getAction())).count();
+	}
+
+	@Test
+	public void registeringAgainAfterStopSetsTheKeepAliveAlarmAgain() throws Exception {
+		assertEquals(1, keepAliveAlarms());
+		MessageClient.getInstance().stopMessage(app);
+		assertEquals(0, keepAliveAlarms());
+		MessageClient.getInstance().regeditHandler(app, new DefaultMessageHandler() {
+		});
+		assertEquals(1, keepAliveAlarms());
 	}
 
 	@Test
