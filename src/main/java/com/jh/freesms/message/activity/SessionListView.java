@@ -1856,10 +1856,10 @@ public class SessionListView extends SearchEditTextActivity implements IToolBar,
 
             @Override
             public void onRefresh() {
-                new AsyncTask<Void, Void, Void>() {
+                new AsyncTask<Void, Void, List<Message>>() {
 
                     @Override
-                    protected Void doInBackground(Void... params) {
+                    protected List<Message> doInBackground(Void... params) {
                         List<Message> messages;
                         try {
                             Thread.sleep(1000);
@@ -1867,12 +1867,12 @@ public class SessionListView extends SearchEditTextActivity implements IToolBar,
                             e.printStackTrace();
                         }
                         messages = talkPresenter.getCurrentSession().getMessageList(SessionListView.this);
-                        messageListAdapter.addData(messages);
-                        return null;
+                        return messages;
                     }
 
                     @Override
-                    protected void onPostExecute(Void result) {
+                    protected void onPostExecute(List<Message> result) {
+                        messageListAdapter.addData(result);
                         android.os.Message message = new android.os.Message();
                         myHandler.sendMessage(message);
                     }
@@ -2537,6 +2537,7 @@ public class SessionListView extends SearchEditTextActivity implements IToolBar,
 
                 totalNum = SessionManager.getInstance().getMessageCountByTags(
                         SessionListView.this, tags);
+                currentPage = 1;
                 AppLog.v(TAG, "搜索结果总数：" + totalNum);
                 if (sessionViewState == 7
                         || sessionViewState == 10) {
@@ -3873,6 +3874,7 @@ public class SessionListView extends SearchEditTextActivity implements IToolBar,
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         AppLog.v(TAG, "onNewIntent");
+        this.intent = intent;
         initData();
     }
 
@@ -3895,7 +3897,10 @@ public class SessionListView extends SearchEditTextActivity implements IToolBar,
     	 long threadId = intent.getLongExtra("thread_id", -1);
          List<String> numbers = intent
 	  		        .getStringArrayListExtra("address");
-         if(threadId != -1){
+         if (numbers == null) {
+             numbers = SessionDBHelper.getInstance(this).getNumbersByThreadId(String.valueOf(threadId));
+         }
+         if(threadId != -1 && numbers != null){
         	 toShowSession(String.valueOf(threadId), numbers);
 		       }
     }

@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import com.jh.freesms.activity.R;
 import com.jh.freesms.activity.StandIns;
 import com.jh.freesms.contact.Phone;
 import com.jh.freesms.contact.ui.activity.SelectContactActivity;
+import com.jh.freesms.message.framework.Session;
 import com.jh.freesms.setting.dao.local.SettingConfigDao;
 
 import backend.AppCentre;
@@ -201,6 +203,32 @@ public class SessionListViewTest {
 		shadowOf(list).performItemClick(1);
 		assertTrue(StandIns.waitFor(() -> "明天再说".equals(input.getText().toString())));
 		assertEquals(4, rows(list));
+	}
+
+	/** Search results come a page at a time as the list is scrolled to its end, and a new search starts again at its first page. */
+	@Test
+	public void searchResultsArePagedFromTheFirstPageOfEachSearch() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			ContentValues received = new ContentValues();
+			received.put("address", FRIEND);
+			received.put("body", "吃饭了吗" + i);
+			received.put("date", System.currentTimeMillis() - 3600000 + i * 1000);
+			app.getContentResolver().insert(Uri.parse("content://sms/inbox"), received);
+		}
+		SessionListView screen = openFromNewSms(FRIEND, "在吗");
+		back(screen);
+		ListView list = (ListView) screen.findViewById(R.id.talklist);
+		SearchEditTextView search = (SearchEditTextView) screen.findViewById(R.id.commonSearchLayout);
+		for (String tag : new String[] { "吃饭", "吃饭了" }) {
+			search.setText(tag);
+			search.preformSearchClick();
+			assertTrue(StandIns.waitFor(() -> screen.getSessionViewState() == 9 && rows(list) == 10));
+			AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+			scroll.onScroll(list, 0, rows(list), list.getAdapter().getCount());
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			assertTrue(StandIns.waitFor(() -> rows(list) == 20));
+			assertEquals("吃饭了吗6", ((Session) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getSessionBody());
+		}
 	}
 
 	/** A free message to a group that lets each receiver see the others carries an attach bundle, which opens. */

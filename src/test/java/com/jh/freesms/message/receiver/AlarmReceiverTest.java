@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -136,14 +137,30 @@ public class AlarmReceiverTest {
 		assertTrue(StandIns.waitFor(() -> sms("type = 2 AND protocol = 32") == 2));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification sent = shadowOf(notifications).getNotification(99);
-		SessionListView opened = Robolectric.buildActivity(SessionListView.class, shadowOf(sent.contentIntent).getSavedIntent())
-				.setup().get();
+		Intent notified = shadowOf(sent.contentIntent).getSavedIntent();
+		ActivityController<SessionListView> screen = Robolectric.buildActivity(SessionListView.class, notified).setup();
+		SessionListView opened = screen.get();
 		ListView list = (ListView) opened.findViewById(R.id.talklist);
 		assertTrue(StandIns.waitFor(() -> opened.getSessionViewState() == 3 && list.getChildCount() > 1));
 		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
 		opened.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(StandIns.waitFor(() -> opened.getSessionViewState() == 0
 				&& list.getAdapter().getCount() - list.getHeaderViewsCount() == 1));
+
+		// the popup of another SMS reaches the open screen as a new intent, and that chat is shown
+		StandIns.receiveSms("13800138009", "到哪了");
+		assertTrue(StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.notification_sms_content).performClick();
+		Intent[] popup = new Intent[1];
+		assertTrue(StandIns.waitFor(() -> (popup[0] = shadowOf(app).getNextStartedActivity()) != null
+				&& SessionListView.class.getName().equals(popup[0].getComponent().getClassName())));
+		screen.newIntent(popup[0]);
+		assertTrue(StandIns.waitFor(() -> opened.getSessionViewState() == 3));
+		bubble(opened, "到哪了");
+		// a chat asked for by its thread alone
+		screen.newIntent(new Intent(app, SessionListView.class).putExtra("thread_id", notified.getLongExtra("thread_id", -1)));
+		assertTrue(StandIns.waitFor(() -> opened.getSessionViewState() == 3));
+		bubble(opened, "带上报告");
 	}
 
 	@Test
